@@ -1,0 +1,472 @@
+package com.cyrovan.slowmotionvideomaker;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.facebook.ads.a_2;
+import com.facebook.ads.d;
+import com.facebook.ads.f;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e;
+import com.cyrovan.slowmotionvideomaker.Help.AdHelper;
+import com.cyrovan.slowmotionvideomaker.Help.Utils;
+import com.cyrovan.slowmotionvideomaker.adapter.VideoListAdapter;
+import com.cyrovan.slowmotionvideomaker.model.VideoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class CompressVideoActivity extends c {
+    public static File folder;
+    public static String folderName;
+    c activity;
+    boolean isPaused;
+    LinearLayout adContainer;
+    int displayAd, whichAdFirst;
+    e adMobView;
+    SharedPreferences prefs;
+    AdHelper helper;
+    VideoListAdapter adapter;
+    private ArrayList<VideoItem> videoItems;
+    ImageView emptyImage;
+    ListView listView;
+    private File[] videoFiles;
+    VideoView videoView;
+    SeekBar seekBar;
+    private LinearLayout bannerContainer;
+    private f fbAdView;
+    private ImageView overlayImage;
+    /**
+     * Reschedules itself every second only while the video is playing; once playback stops it
+     * stops posting.
+     */
+    private Runnable seekUpdater = new Runnable() {
+        @Override
+        public void run() {
+            // Only seekBar is null-checked; videoView is used unchecked.
+            if (seekBar != null) {
+                seekBar.setProgress(videoView.getCurrentPosition());
+            }
+            if (videoView.isPlaying()) {
+                seekBar.postDelayed(seekUpdater, 1000);
+            }
+        }
+    };
+
+    private void playVideo(final int i) {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.setContentView(R.layout.dialog_videoplay);
+        dialog.setCanceledOnTouchOutside(false);
+        // The dialog can't be dismissed by touch or back, so it closes only through share or
+        // cancel, and both pause the video first.
+        dialog.setCancelable(false);
+        dialog.show();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        // Starts from the dialog's current window attributes, so only width, height and gravity
+        // change.
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER;
+        dialog.getWindow().setAttributes(layoutParams);
+        videoView = (VideoView) dialog.findViewById(R.id.videoView);
+        seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        final ImageView playPauseButton;
+        ImageView shareButton = (ImageView) dialog.findViewById(R.id.btn_classic_share);
+        ImageView cancelButton = (ImageView) dialog.findViewById(R.id.btn_classic_cancle);
+        playPauseButton = (ImageView) dialog.findViewById(R.id.img_pauseplay);
+        videoView.setVideoURI(Uri.parse(videoItems.get(i).getPath()));
+        videoView.start();
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.setLooping(true);
+                // The bar's max is the duration in milliseconds, so progress and playback position
+                // share one scale.
+                seekBar.setMax(videoView.getDuration());
+                seekBar.postDelayed(seekUpdater, 1000);
+            }
+        });
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags seek; the updater's own setProgress calls would otherwise seek
+                // back into the video every second.
+                if (fromUser) {
+                    videoView.seekTo(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoView.isPlaying()) {
+                    videoView.pause();
+                    playPauseButton.setImageResource(R.drawable.playerplay);
+                } else {
+                    videoView.start();
+                    playPauseButton.setImageResource(R.drawable.playerpause);
+                }
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                videoView.pause();
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/mp4");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                File file = new File(videoItems.get(i).getPath());
+                // The authority is the package name plus ".provider" and has to match the provider
+                // declared for this app.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(CompressVideoActivity.this,
+                        CompressVideoActivity.this.getApplicationContext().getPackageName() + ".provider", file));
+                startActivity(Intent.createChooser(shareIntent, "Share Video"));
+                dialog.dismiss();
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                videoView.pause();
+                dialog.dismiss();
+            }
+        });
+    }
+
+    private void loadFacebookAd() {
+        // Any previous Facebook banner is dropped and the container emptied, so only one banner is
+        // ever attached.
+        if (fbAdView != null) {
+            fbAdView.b();
+            fbAdView = null;
+        }
+        if (bannerContainer.getChildCount() > 0) {
+            bannerContainer.removeAllViews();
+        }
+        fbAdView = new f(activity, new Utils(activity).getFacebookBannerId(), com.facebook.ads.e.c);
+        d.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        bannerContainer.addView(fbAdView);
+        fbAdView.setAdListener(new com.facebook.ads.c() {
+
+            @Override
+            public void a(a_2 ad) {
+                // Callbacks from a replaced banner are not logged, but any failure still falls
+                // through to chooseAd.
+                if (ad == fbAdView) {
+                    Log.e("FBDEMO", "onAdLoaded");
+                }
+            }
+
+            @Override
+            public void a(a_2 ad, com.facebook.ads.b adError) {
+                if (ad == fbAdView) {
+                    Log.e("FBDEMO", "Ad failed to load: " + adError.b());
+                }
+                // After a Facebook failure chooseAd runs, which prefers AdMob when its banner id
+                // is set.
+                chooseAd();
+            }
+
+            @Override
+            public void b(a_2 ad) {
+                Toast.makeText(activity, "Ad Clicked", Toast.LENGTH_SHORT).show();
+                // After a click the overlay covers the banner so further taps land on it instead.
+                overlayImage.setVisibility(View.VISIBLE);
+                new Utils(activity).recordFacebookClick();
+                Log.e("FBDEMO", "onAdClicked");
+            }
+
+            @Override
+            public void c(a_2 ad) {
+                Toast.makeText(activity, "Impression logged!", Toast.LENGTH_LONG).show();
+                Log.e("FBDEMO", "onLoggingImpression");
+            }
+        });
+        fbAdView.a();
+    }
+
+    public void loadVideos() {
+        // Cleared first because this runs on every onResume; without it items would repeat.
+        videoItems.clear();
+        folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + "Slow Motion Video Maker" + "/" + folderName);
+        // If the folder is not a directory the list stays empty and emptyImage is shown instead.
+        if (folder.isDirectory()) {
+            videoFiles = folder.listFiles();
+            // Every entry in the folder becomes an item, with no filtering by file type.
+            for (int i = 0; i < videoFiles.length; i++) {
+                String path = videoFiles[i].getAbsolutePath();
+                VideoItem vidItemHashmap = new VideoItem();
+                vidItemHashmap.setPath(path);
+                videoItems.add(vidItemHashmap);
+            }
+        }
+        adapter = new VideoListAdapter(this, videoItems);
+        listView.setAdapter(adapter);
+        listView.setEmptyView(emptyImage);
+    }
+
+    /**
+     * Prefers AdMob, then Facebook; with neither id set the whole ad area is hidden.
+     */
+    void chooseAd() {
+        Utils utils = new Utils(activity);
+
+        if (utils.getAdMobBannerId() != null) {
+            if (fbAdView != null) {
+                fbAdView.b();
+                fbAdView = null;
+            }
+            loadAdMobBanner();
+            bannerContainer.setVisibility(View.GONE);
+            adContainer.setVisibility(View.VISIBLE);
+            updateOverlay();
+        } else if (new Utils(activity).getFacebookAdId() != null) {
+            if (adMobView != null) {
+                adMobView.d();
+                adMobView = null;
+            }
+            loadFacebookAd();
+            adContainer.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.VISIBLE);
+            updateFbOverlay();
+        } else {
+            adContainer.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
+            findViewById(R.id.adLAyout).setVisibility(View.GONE);
+        }
+    }
+
+    void updateOverlay() {
+        if (new Utils(activity).isAdMobClickAllowed()) {
+            overlayImage.setVisibility(View.GONE);
+        } else {
+            overlayImage.setVisibility(View.VISIBLE);
+        }
+    }
+
+    void updateFbOverlay() {
+        if (new Utils(activity).isFacebookClickAllowed()) {
+            overlayImage.setVisibility(View.GONE);
+        } else {
+            overlayImage.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Prefers Facebook, then AdMob, the reverse order of chooseAd; each network's failure calls
+     * the method that prefers the other.
+     */
+    void showNextAd() {
+        Utils utils = new Utils(activity);
+
+        if (utils.getFacebookBannerId() != null) {
+            if (adMobView != null) {
+                // adMobView keeps its reference here, unlike the Facebook branch below, which
+                // clears it.
+                adMobView.d();
+            }
+            updateFbOverlay();
+            loadFacebookAd();
+            adContainer.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.VISIBLE);
+        } else if (new Utils(activity).getAdMobBannerId() != null) {
+            if (fbAdView != null) {
+                fbAdView.b();
+                fbAdView = null;
+            }
+            updateOverlay();
+            loadAdMobBanner();
+            bannerContainer.setVisibility(View.GONE);
+            adContainer.setVisibility(View.VISIBLE);
+        } else {
+            adContainer.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
+            findViewById(R.id.adLAyout).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always goes to MyCreationActivity and finishes this one, rather than returning to
+        // whatever started it.
+        Intent intent = new Intent(CompressVideoActivity.this, MyCreationActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_compress);
+
+        prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
+        isPaused = false;
+        activity = this;
+        helper = new AdHelper(getApplicationContext());
+        boolean adEnable = helper.isAdEnabled();
+        // displayAd defaults to 1. A value of 1 runs chooseAd only, 2 runs showNextAd only, and
+        // any other value runs both, so the second banner replaces the first.
+        displayAd = prefs.getInt("displayad", 1);
+        whichAdFirst = prefs.getInt("whichAdFirst", 1);
+        adContainer = (LinearLayout) findViewById(R.id.adView);
+        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+
+        overlayImage = (ImageView) findViewById(R.id.Image_overlayadview);
+        // Consumes taps so the ad underneath the overlay cannot be clicked
+        overlayImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+        // The ads disabled check in AdHelper overrides displayAd entirely.
+        if (adEnable) {
+            if (displayAd == 1) {
+                chooseAd();
+            } else {
+                if (displayAd != 2) {
+                    chooseAd();
+                }
+                showNextAd();
+            }
+        } else {
+            findViewById(R.id.adLAyout).setVisibility(View.GONE);
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        g().a("");
+        g().b(true);
+        g().a(true);
+        // The toolbar's navigation button does the same as the back button.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(CompressVideoActivity.this, MyCreationActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+        // Videos are not loaded here; onResume runs after onCreate and calls loadVideos once
+        // folderName, videoItems and listView are set.
+        folderName = getIntent().getStringExtra("position");
+        videoItems = new ArrayList<>();
+        listView = (ListView) findViewById(R.id.listview);
+        emptyImage = (ImageView) findViewById(R.id.novideoimage);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+                playVideo(position);
+            }
+        });
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isPaused = true;
+        // Only the Facebook banner is handled on destroy.
+        if (fbAdView != null) {
+            fbAdView.b();
+            fbAdView = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isPaused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isPaused = false;
+        loadVideos();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isPaused = true;
+    }
+
+    public void loadAdMobBanner() {
+        // Old banner views are removed so a reload never stacks two AdMob views in the container.
+        if (adContainer.getChildCount() > 0) {
+            adContainer.removeAllViews();
+        }
+        adMobView = new e(activity);
+        adMobView.setAdSize(d_2.a);
+        adMobView.setAdUnitId(new Utils(activity).getAdMobBannerId());
+        adContainer.addView(adMobView);
+        c_2 adRequest = new c_2.a()
+                .b("B3EEABB8EE11C2BE770B684D95219ECB")
+                .b("6EE36877D3E7CA526E12D0D16E87D51D")
+                .a();
+        adMobView.a(adRequest);
+        adMobView.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                super.a(errorCode);
+                // An error code here switches to showNextAd, which tries the Facebook banner
+                // first.
+                showNextAd();
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                Log.e("GGGGGg->>", "onAdLoaded");
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                Log.e("GGGGGg->>", "onAdClosed");
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                // This callback covers the banner with the overlay and records the click.
+                overlayImage.setVisibility(View.VISIBLE);
+                new Utils(activity).recordAdMobClick();
+            }
+        });
+    }
+}

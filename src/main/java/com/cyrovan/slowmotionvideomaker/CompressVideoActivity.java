@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -23,12 +23,11 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.cyrovan.slowmotionvideomaker.Help.AdHelper;
 import com.cyrovan.slowmotionvideomaker.Help.Utils;
 import com.cyrovan.slowmotionvideomaker.adapter.VideoListAdapter;
@@ -37,14 +36,14 @@ import com.cyrovan.slowmotionvideomaker.model.VideoItem;
 import java.io.File;
 import java.util.ArrayList;
 
-public class CompressVideoActivity extends c {
+public class CompressVideoActivity extends AppCompatActivity {
     public static File folder;
     public static String folderName;
-    c activity;
+    AppCompatActivity activity;
     boolean isPaused;
     LinearLayout adContainer;
     int displayAd, whichAdFirst;
-    e adMobView;
+    AdView adMobView;
     SharedPreferences prefs;
     AdHelper helper;
     VideoListAdapter adapter;
@@ -55,7 +54,7 @@ public class CompressVideoActivity extends c {
     VideoView videoView;
     SeekBar seekBar;
     private LinearLayout bannerContainer;
-    private f fbAdView;
+    private com.facebook.ads.AdView fbAdView;
     private ImageView overlayImage;
     /**
      * Reschedules itself every second only while the video is playing; once playback stops it
@@ -150,7 +149,7 @@ public class CompressVideoActivity extends c {
                 File file = new File(videoItems.get(i).getPath());
                 // The authority is the package name plus ".provider" and has to match the provider
                 // declared for this app.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(CompressVideoActivity.this,
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CompressVideoActivity.this,
                         CompressVideoActivity.this.getApplicationContext().getPackageName() + ".provider", file));
                 startActivity(Intent.createChooser(shareIntent, "Share Video"));
                 dialog.dismiss();
@@ -175,13 +174,13 @@ public class CompressVideoActivity extends c {
         if (bannerContainer.getChildCount() > 0) {
             bannerContainer.removeAllViews();
         }
-        fbAdView = new f(activity, new Utils(activity).getFacebookBannerId(), com.facebook.ads.e.c);
-        d.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        fbAdView = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.c);
+        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(fbAdView);
-        fbAdView.setAdListener(new com.facebook.ads.c() {
+        fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 // Callbacks from a replaced banner are not logged, but any failure still falls
                 // through to chooseAd.
                 if (ad == fbAdView) {
@@ -190,7 +189,7 @@ public class CompressVideoActivity extends c {
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.b adError) {
+            public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 if (ad == fbAdView) {
                     Log.e("FBDEMO", "Ad failed to load: " + adError.b());
                 }
@@ -200,16 +199,16 @@ public class CompressVideoActivity extends c {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
                 Toast.makeText(activity, "Ad Clicked", Toast.LENGTH_SHORT).show();
                 // After a click the overlay covers the banner so further taps land on it instead.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activity).recordFacebookClick();
+                new Utils(activity).recordFbBannerClick();
                 Log.e("FBDEMO", "onAdClicked");
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
                 Toast.makeText(activity, "Impression logged!", Toast.LENGTH_LONG).show();
                 Log.e("FBDEMO", "onLoggingImpression");
             }
@@ -243,7 +242,7 @@ public class CompressVideoActivity extends c {
     void chooseAd() {
         Utils utils = new Utils(activity);
 
-        if (utils.getAdMobBannerId() != null) {
+        if (utils.getAdmobBannerId() != null) {
             if (fbAdView != null) {
                 fbAdView.b();
                 fbAdView = null;
@@ -252,7 +251,7 @@ public class CompressVideoActivity extends c {
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
             updateOverlay();
-        } else if (new Utils(activity).getFacebookAdId() != null) {
+        } else if (new Utils(activity).getFbInterstitialId() != null) {
             if (adMobView != null) {
                 adMobView.d();
                 adMobView = null;
@@ -269,7 +268,7 @@ public class CompressVideoActivity extends c {
     }
 
     void updateOverlay() {
-        if (new Utils(activity).isAdMobClickAllowed()) {
+        if (new Utils(activity).canClickAdmobBanner()) {
             overlayImage.setVisibility(View.GONE);
         } else {
             overlayImage.setVisibility(View.VISIBLE);
@@ -277,7 +276,7 @@ public class CompressVideoActivity extends c {
     }
 
     void updateFbOverlay() {
-        if (new Utils(activity).isFacebookClickAllowed()) {
+        if (new Utils(activity).canClickFbBanner()) {
             overlayImage.setVisibility(View.GONE);
         } else {
             overlayImage.setVisibility(View.VISIBLE);
@@ -291,7 +290,7 @@ public class CompressVideoActivity extends c {
     void showNextAd() {
         Utils utils = new Utils(activity);
 
-        if (utils.getFacebookBannerId() != null) {
+        if (utils.getFbBannerId() != null) {
             if (adMobView != null) {
                 // adMobView keeps its reference here, unlike the Facebook branch below, which
                 // clears it.
@@ -301,7 +300,7 @@ public class CompressVideoActivity extends c {
             loadFacebookAd();
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
-        } else if (new Utils(activity).getAdMobBannerId() != null) {
+        } else if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbAdView != null) {
                 fbAdView.b();
                 fbAdView = null;
@@ -366,10 +365,10 @@ public class CompressVideoActivity extends c {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar's navigation button does the same as the back button.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,19 +429,19 @@ public class CompressVideoActivity extends c {
         if (adContainer.getChildCount() > 0) {
             adContainer.removeAllViews();
         }
-        adMobView = new e(activity);
-        adMobView.setAdSize(d_2.a);
-        adMobView.setAdUnitId(new Utils(activity).getAdMobBannerId());
+        adMobView = new AdView(activity);
+        adMobView.setAdSize(AdSize.a);
+        adMobView.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(adMobView);
-        c_2 adRequest = new c_2.a()
+        AdRequest adRequest = new AdRequest.Builder()
                 .b("B3EEABB8EE11C2BE770B684D95219ECB")
                 .b("6EE36877D3E7CA526E12D0D16E87D51D")
                 .a();
-        adMobView.a(adRequest);
-        adMobView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adMobView.loadAd(adRequest);
+        adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // An error code here switches to showNextAd, which tries the Facebook banner
                 // first.
                 showNextAd();
@@ -465,7 +464,7 @@ public class CompressVideoActivity extends c {
                 super.d();
                 // This callback covers the banner with the overlay and records the click.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activity).recordAdMobClick();
+                new Utils(activity).recordAdmobBannerClick();
             }
         });
     }

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         paused = false;
         activity = this;
         adHelper = new AdHelper(getApplicationContext());
-        boolean showAd = adHelper.isAdsEnabled();
+        boolean showAd = adHelper.isAdEnabled();
         displayAd = prefs.getInt("displayad", 1);
         whichAdFirst = prefs.getInt("whichAdFirst", 1);
         adContainer = findViewById(R.id.adView);
@@ -88,16 +88,16 @@ public class MainActivity extends AppCompatActivity {
             switch (displayAd) {
                 case 1:
                     refreshAds();
-                    if (new Utils(activity).admobInterstitialId() != null)
+                    if (new Utils(activity).getAdmobInterstitialId() != null)
                         loadInterstitialAd();
-                    else if (new Utils(activity).fbInterstitialId() != null)
+                    else if (new Utils(activity).getFbInterstitialId() != null)
                         loadFbInterstitial();
                     break;
                 case 2:
                     reloadAds();
-                    if (new Utils(activity).fbInterstitialId() != null)
+                    if (new Utils(activity).getFbInterstitialId() != null)
                         loadFbInterstitial();
-                    else if (new Utils(activity).admobInterstitialId() != null)
+                    else if (new Utils(activity).getAdmobInterstitialId() != null)
                         loadInterstitialAd();
                     break;
                 // reloadAds() runs after refreshAds(), so its container visibility and overlay
@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity {
                 default:
                     refreshAds();
                     reloadAds();
-                    if (new Utils(activity).admobInterstitialId() != null)
+                    if (new Utils(activity).getAdmobInterstitialId() != null)
                         loadInterstitialAd();
-                    if (new Utils(activity).fbInterstitialId() != null)
+                    if (new Utils(activity).getFbInterstitialId() != null)
                         loadFbInterstitial();
                     break;
             }
@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity {
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Navigation and back both start HomeActivity and finish this one, rather than popping the
         // back stack.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(new Utils(activity).admobInterstitialId());
+        interstitialAd.setAdUnitId(new Utils(activity).getAdmobInterstitialId());
         AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -424,13 +424,13 @@ public class MainActivity extends AppCompatActivity {
             public void c() {
                 super.c();
                 openVideoEditor();
-                if (new Utils(activity).admobInterstitialId() != null)
+                if (new Utils(activity).getAdmobInterstitialId() != null)
                     loadInterstitialAd();
             }
 
             @Override
             public void d() {
-                new Utils(activity).onInterstitialOpened();
+                new Utils(activity).recordAdmobInterstitialClick();
             }
         });
     }
@@ -474,10 +474,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Prefers an AdMob banner. Only one banner network stays alive at a time: the Facebook banner
      * is released before the AdMob one loads, and the AdMob view is released in the other branch.
-     * The overlay follows the rule for the network that is not shown.
      */
     void refreshAds() {
-        if (new Utils(activity).admobBannerId() != null) {
+        if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
                 fbBannerAd.b();
                 fbBannerAd = null;
@@ -485,8 +484,8 @@ public class MainActivity extends AppCompatActivity {
             loadAdmobBanner();
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
-            updateFbOverlay();
-        } else if (new Utils(activity).fbInterstitialId() != null) {
+            updateAdmobOverlay();
+        } else if (new Utils(activity).getFbInterstitialId() != null) {
             if (adView != null) {
                 adView.d();
                 adView = null;
@@ -494,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
             loadFbBannerAd();
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
-            updateAdmobOverlay();
+            updateFbOverlay();
         } else {
             // With no usable id, the whole ad layout is hidden, not just the two containers.
             adContainer.setVisibility(View.GONE);
@@ -504,14 +503,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void updateFbOverlay() {
-        if (new Utils(activity).isFbOverlayHidden())
+        if (new Utils(activity).canClickFbBanner())
             overlayImage.setVisibility(View.GONE);
         else
             overlayImage.setVisibility(View.VISIBLE);
     }
 
     void updateAdmobOverlay() {
-        if (new Utils(activity).isAdmobOverlayHidden())
+        if (new Utils(activity).canClickAdmobBanner())
             overlayImage.setVisibility(View.GONE);
         else
             overlayImage.setVisibility(View.VISIBLE);
@@ -522,22 +521,22 @@ public class MainActivity extends AppCompatActivity {
      * Facebook banner id exists.
      */
     void reloadAds() {
-        if (new Utils(activity).fbBannerId() != null) {
+        if (new Utils(activity).getFbBannerId() != null) {
             // Unlike refreshAds(), adView keeps its reference here after d(). The next
             // loadAdmobBanner() replaces it.
             if (adView != null) {
                 adView.d();
             }
-            updateAdmobOverlay();
+            updateFbOverlay();
             loadFbBannerAd();
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
-        } else if (new Utils(activity).admobBannerId() != null) {
+        } else if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
                 fbBannerAd.b();
                 fbBannerAd = null;
             }
-            updateFbOverlay();
+            updateAdmobOverlay();
             loadAdmobBanner();
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
@@ -557,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
         }
         adView = new AdView(activity);
         adView.setAdSize(AdSize.a);
-        adView.setAdUnitId(new Utils(activity).admobBannerId());
+        adView.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a();
         adView.loadAd(adRequest);
@@ -588,9 +587,9 @@ public class MainActivity extends AppCompatActivity {
             public void d() {
                 super.d();
                 // Once the banner has been opened, the overlay is shown over it regardless of the
-                // isAdmobOverlayHidden() setting.
+                // canClickAdmobBanner() setting.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activity).onAdmobBannerOpened();
+                new Utils(activity).recordAdmobBannerClick();
             }
         });
     }
@@ -607,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
         if (bannerContainer.getChildCount() > 0) {
             bannerContainer.removeAllViews();
         }
-        fbBannerAd = new com.facebook.ads.AdView(activity, new Utils(activity).fbBannerId(), com.facebook.ads.AdSize.c);
+        fbBannerAd = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.c);
         AdSettings.a("YOUR_FB_TEST_DEVICE_HASH");
         bannerContainer.addView(fbBannerAd);
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
@@ -632,10 +631,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void b(Ad ad) {
                 Toast.makeText(activity, "Ad Clicked", Toast.LENGTH_SHORT).show();
-                // After a click, the overlay is shown regardless of the isFbOverlayHidden()
+                // After a click, the overlay is shown regardless of the canClickFbBanner()
                 // setting.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activity).onFbBannerClicked();
+                new Utils(activity).recordFbBannerClick();
                 Log.e("FBDEMO", "onAdClicked");
             }
 
@@ -653,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
      * Each call builds a new Facebook interstitial and replaces the previous reference.
      */
     void loadFbInterstitial() {
-        fbInterstitialAd = new com.facebook.ads.InterstitialAd(activity, new Utils(activity).fbInterstitialId());
+        fbInterstitialAd = new com.facebook.ads.InterstitialAd(activity, new Utils(activity).getFbInterstitialId());
         AdSettings.a("YOUR_FB_TEST_DEVICE_HASH");
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -690,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
                 // Dismissal opens the editor for the stored selectedAction. A new interstitial is
                 // loaded only if a Facebook interstitial id is still configured.
                 openVideoEditor();
-                if (new Utils(activity).fbInterstitialId() != null)
+                if (new Utils(activity).getFbInterstitialId() != null)
                     loadFbInterstitial();
                 Log.e("FBDEMO", "Interstitial ad dismissed.");
             }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.d;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -79,7 +79,7 @@ public class MyCreationActivity extends AppCompatActivity
         paused = false;
         activity = this;
         adSettings = new AdHelper(getApplicationContext());
-        boolean showAds = adSettings.canShowAds();
+        boolean showAds = adSettings.isAdEnabled();
         displayAdMode = prefs.getInt("displayad", 1);
         adOrder = prefs.getInt("whichAdFirst", 1);
         adContainer = (LinearLayout) findViewById(R.id.adView);
@@ -103,7 +103,7 @@ public class MyCreationActivity extends AppCompatActivity
                     // Banner choice prefers AdMob here. The interstitial is AdMob unless its id is
                     // null, and then FB if its id exists.
                     refreshAds();
-                    if (new Utils(activity).getAdMobInterstitialId() == null)
+                    if (new Utils(activity).getAdmobInterstitialId() == null)
                     {
                         if (new Utils(activity).getFbInterstitialId() != null)
                         {
@@ -124,7 +124,7 @@ public class MyCreationActivity extends AppCompatActivity
                     {
                         loadFbInterstitial();
                     }
-                    else if (new Utils(activity).getAdMobInterstitialId() != null)
+                    else if (new Utils(activity).getAdmobInterstitialId() != null)
                     {
                         loadGoogleInterstitial();
                     }
@@ -135,7 +135,7 @@ public class MyCreationActivity extends AppCompatActivity
                     // from fallbackAdSelection, which runs second, are the ones left in place.
                     refreshAds();
                     fallbackAdSelection();
-                    if (new Utils(activity).getAdMobInterstitialId() != null)
+                    if (new Utils(activity).getAdmobInterstitialId() != null)
                     {
                         // Both interstitials may load in this mode. adOrder decides which one a
                         // click shows when both are ready.
@@ -155,9 +155,9 @@ public class MyCreationActivity extends AppCompatActivity
         // Toolbar setup
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Up navigation does the same as the back button: it starts HomeActivity and finishes this
         // one.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -561,7 +561,7 @@ public class MyCreationActivity extends AppCompatActivity
     void loadFbInterstitial()
     {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(activity, new Utils(activity).getFbInterstitialId());
-        d.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
 
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -627,7 +627,7 @@ public class MyCreationActivity extends AppCompatActivity
         }
         
         fbBannerAd = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.c);
-        d.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(fbBannerAd);
         
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
@@ -680,7 +680,7 @@ public class MyCreationActivity extends AppCompatActivity
         
         googleBannerAd = new AdView(activity);
         googleBannerAd.setAdSize(AdSize.a);
-        googleBannerAd.setAdUnitId(new Utils(activity).getAdMobBannerId());
+        googleBannerAd.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(googleBannerAd);
         
         AdRequest adRequest = new AdRequest.Builder()
@@ -715,7 +715,7 @@ public class MyCreationActivity extends AppCompatActivity
                 super.d();
                 // The overlay is shown from the d() callback, covering the banner area.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activity).recordAdMobBannerShown();
+                new Utils(activity).recordAdmobBannerClick();
             }
         });
     }
@@ -727,7 +727,7 @@ public class MyCreationActivity extends AppCompatActivity
      */
     void refreshAds()
     {
-        if (new Utils(activity).getAdMobBannerId() != null)
+        if (new Utils(activity).getAdmobBannerId() != null)
         {
             if (fbBannerAd != null)
             {
@@ -765,7 +765,7 @@ public class MyCreationActivity extends AppCompatActivity
      */
     void updateOverlayForGoogleAd()
     {
-        boolean isHidden = new Utils(activity).isAdMobOverlayHidden();
+        boolean isHidden = new Utils(activity).canClickAdmobBanner();
         if (isHidden)
         {
             overlayImage.setVisibility(View.GONE);
@@ -781,7 +781,7 @@ public class MyCreationActivity extends AppCompatActivity
      */
     void updateOverlayForFbAd()
     {
-        boolean isHidden = new Utils(activity).isFbOverlayHidden();
+        boolean isHidden = new Utils(activity).canClickFbBanner();
         if (isHidden)
         {
             overlayImage.setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public class MyCreationActivity extends AppCompatActivity
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
         }
-        else if (new Utils(activity).getAdMobBannerId() != null)
+        else if (new Utils(activity).getAdmobBannerId() != null)
         {
             if (fbBannerAd != null)
             {
@@ -835,7 +835,7 @@ public class MyCreationActivity extends AppCompatActivity
     private void loadGoogleInterstitial()
     {
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(new Utils(activity).getAdMobInterstitialId());
+        interstitialAd.setAdUnitId(new Utils(activity).getAdmobInterstitialId());
         
         AdRequest adRequest = new AdRequest.Builder()
                 .b("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -846,7 +846,7 @@ public class MyCreationActivity extends AppCompatActivity
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void d() {
-                new Utils(activity).recordAdMobInterstitialClosed();
+                new Utils(activity).recordAdmobInterstitialClick();
             }
 
             @Override
@@ -863,7 +863,7 @@ public class MyCreationActivity extends AppCompatActivity
             public void c() {
                 super.c();
                 openSelectedActivity();
-                if (new Utils(activity).getAdMobInterstitialId() != null)
+                if (new Utils(activity).getAdmobInterstitialId() != null)
                 {
                     loadGoogleInterstitial();
                 }

@@ -22,7 +22,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.d;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.cyrovan.slowmotionvideomaker.Help.AdHelper;
@@ -76,7 +76,7 @@ public class PreviewActivity  extends AppCompatActivity {
                 new Utils(activityContext).getFbBannerId(),
                 com.facebook.ads.AdSize.c
         );
-        d.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(fbBannerAd);
 
         // Listener
@@ -100,7 +100,7 @@ public class PreviewActivity  extends AppCompatActivity {
                 Toast.makeText(activityContext, "Ad Clicked", Toast.LENGTH_SHORT).show();
                 // Same rule as the AdMob banner: cover the banner and record the click.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activityContext).saveFbBannerClick();
+                new Utils(activityContext).recordFbBannerClick();
                 Log.e("FBDEMO", "onAdClicked");
             }
             @Override public void c(Ad ad) {
@@ -116,7 +116,7 @@ public class PreviewActivity  extends AppCompatActivity {
 
     private void loadAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(activityContext);
-        adMobInterstitial.a(new Utils(activityContext).getAdMobInterstitialId());
+        adMobInterstitial.a(new Utils(activityContext).getAdmobInterstitialId());
         AdRequest adRequest = new AdRequest.Builder()
                 .b("B3EEABB8EE11C2BE770B684D95219ECB")  // your test device
                 .b("6EE36877D3E7CA526E12D0D16E87D51D")
@@ -141,14 +141,14 @@ public class PreviewActivity  extends AppCompatActivity {
                 // Another interstitial is loaded after each close so one is ready for the next
                 // tap. This happens only when the activity was not just finished by a pending
                 // navigation.
-                if (new Utils(activityContext).getAdMobInterstitialId() != null) {
+                if (new Utils(activityContext).getAdmobInterstitialId() != null) {
                     loadAdMobInterstitial();
                 }
             }
 
             @Override
             public void d() {
-                new Utils(activityContext).saveAdMobInterstitialClick();
+                new Utils(activityContext).recordAdmobInterstitialClick();
                 if (adMobInterstitial != null) {
                 }
             }
@@ -174,7 +174,7 @@ public class PreviewActivity  extends AppCompatActivity {
      * other network is dropped first so only one is referenced.
      */
     void loadFirstAvailableAd() {
-        if (new Utils(activityContext).getAdMobBannerId() != null) {
+        if (new Utils(activityContext).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
                 fbBannerAd.b();
                 fbBannerAd = null;
@@ -204,11 +204,11 @@ public class PreviewActivity  extends AppCompatActivity {
      * covers the banner.
      */
     void updateOverlayVisibility() {
-        overlayImage.setVisibility(new Utils(activityContext).isAdMobBannerClickable() ? View.GONE : View.VISIBLE);
+        overlayImage.setVisibility(new Utils(activityContext).canClickAdmobBanner() ? View.GONE : View.VISIBLE);
     }
 
     void updateOverlayVisibilityFb() {
-        overlayImage.setVisibility(new Utils(activityContext).isFbBannerClickable() ? View.GONE : View.VISIBLE);
+        overlayImage.setVisibility(new Utils(activityContext).canClickFbBanner() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -222,7 +222,7 @@ public class PreviewActivity  extends AppCompatActivity {
             loadFbBanner();
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
-        } else if (new Utils(activityContext).getAdMobBannerId() != null) {
+        } else if (new Utils(activityContext).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
                 fbBannerAd.b();
                 fbBannerAd = null;
@@ -245,7 +245,7 @@ public class PreviewActivity  extends AppCompatActivity {
 
         bannerAd = new com.google.android.gms.ads.AdView(activityContext);
         bannerAd.setAdSize(AdSize.a);
-        bannerAd.setAdUnitId(new Utils(activityContext).getAdMobBannerId());
+        bannerAd.setAdUnitId(new Utils(activityContext).getAdmobBannerId());
         adContainer.addView(bannerAd);
         AdRequest adRequest = new AdRequest.Builder()
                 .b("B3EEABB8EE11C2BE770B684D95219ECB")  // your test device
@@ -278,7 +278,7 @@ public class PreviewActivity  extends AppCompatActivity {
                 // After a click the overlay goes up and the click is recorded, so later taps are
                 // absorbed until the stored state allows clicks again.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activityContext).saveAdMobBannerClick();
+                new Utils(activityContext).recordAdmobBannerClick();
             }
         });
     }
@@ -304,7 +304,7 @@ public class PreviewActivity  extends AppCompatActivity {
         isPaused = false;
         activityContext = this;
         adPreferences = new AdHelper(getApplicationContext());
-        boolean show = adPreferences.shouldShowAds();
+        boolean show = adPreferences.isAdEnabled();
 
         displayAdMode = prefs.getInt("displayad", 1);
         adOrder = prefs.getInt("whichAdFirst", 1);
@@ -331,7 +331,7 @@ public class PreviewActivity  extends AppCompatActivity {
                 loadFirstAvailableAd();
                 // In mode 1 the Facebook interstitial is loaded only when no AdMob interstitial id
                 // is set.
-                if (new Utils(activityContext).getAdMobInterstitialId() == null) {
+                if (new Utils(activityContext).getAdmobInterstitialId() == null) {
                     if (new Utils(activityContext).getFbInterstitialId() != null) {
                         loadFbInterstitial();
                     }
@@ -346,7 +346,7 @@ public class PreviewActivity  extends AppCompatActivity {
                 // is set.
                 if (new Utils(activityContext).getFbInterstitialId() != null) {
                     loadFbInterstitial();
-                } else if (new Utils(activityContext).getAdMobInterstitialId() != null) {
+                } else if (new Utils(activityContext).getAdmobInterstitialId() != null) {
                     loadAdMobInterstitial();
                 }
 
@@ -356,7 +356,7 @@ public class PreviewActivity  extends AppCompatActivity {
                 // This runs after loadFirstAvailableAd, so when both banner ids are set its choice
                 // of the Facebook banner decides which container ends up visible.
                 showBannerOrFallback();
-                if (new Utils(activityContext).getAdMobInterstitialId() != null) loadAdMobInterstitial();
+                if (new Utils(activityContext).getAdmobInterstitialId() != null) loadAdMobInterstitial();
                 if (new Utils(activityContext).getFbInterstitialId() != null) loadFbInterstitial();
             }
         } else {
@@ -366,9 +366,9 @@ public class PreviewActivity  extends AppCompatActivity {
         // Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar's up arrow behaves like back: it opens MainActivity and finishes this
         // screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class PreviewActivity  extends AppCompatActivity {
     void loadFbInterstitial() {
 
         interstitialAd = new InterstitialAd(activityContext, new Utils(activityContext).getFbInterstitialId());
-        d.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
@@ -576,7 +576,7 @@ public class PreviewActivity  extends AppCompatActivity {
             @Override
             public void b(Ad ad) {
                 // Ad clicked callback
-                new Utils(activityContext).saveFbInterstitialClick();
+                new Utils(activityContext).recordFbInterstitialClick();
                 Log.e("FBDEMO", "Interstitial ad clicked!");
             }
 

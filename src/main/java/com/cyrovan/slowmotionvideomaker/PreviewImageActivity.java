@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.d;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -117,8 +117,8 @@ public class PreviewImageActivity extends AppCompatActivity {
         if (bannerContainer.getChildCount() > 0) {
             bannerContainer.removeAllViews();
         }
-        this.fbAdView = new com.facebook.ads.AdView(this.activity, new Utils(this.activity).getFbPlacementId(), com.facebook.ads.AdSize.c);
-        d.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        this.fbAdView = new com.facebook.ads.AdView(this.activity, new Utils(this.activity).getFbBannerId(), com.facebook.ads.AdSize.c);
+        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(this.fbAdView);
 
         this.fbAdView.setAdListener(new com.facebook.ads.AdListener() {
@@ -145,7 +145,7 @@ public class PreviewImageActivity extends AppCompatActivity {
                 // After a click the overlay covers the banner; its empty click listener absorbs
                 // further taps on the ad.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activity).recordFbClick();
+                new Utils(activity).recordFbBannerClick();
 
                 Log.e("FBDEMO", "onAdClicked");
             }
@@ -169,7 +169,7 @@ public class PreviewImageActivity extends AppCompatActivity {
      * one container is visible.
      */
     void showPreferredAd() {
-        if (new Utils(activity).getAdmobPlacementId() != null) {
+        if (new Utils(activity).getAdmobBannerId() != null) {
             if (this.fbAdView != null) {
                 this.fbAdView.b();
                 this.fbAdView = null;
@@ -177,8 +177,8 @@ public class PreviewImageActivity extends AppCompatActivity {
             loadAdMobBanner();
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
-            refreshFbOverlay();
-        } else if (new Utils(activity).getFbAdUnitId() != null) {
+            refreshAdMobOverlay();
+        } else if (new Utils(activity).getFbInterstitialId() != null) {
             if (adMobView != null) {
                 adMobView.d();
                 adMobView = null;
@@ -186,7 +186,7 @@ public class PreviewImageActivity extends AppCompatActivity {
             loadFacebookAd();
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
-            refreshAdMobOverlay();
+            refreshFbOverlay();
         } else {
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class PreviewImageActivity extends AppCompatActivity {
      * which network's flag they read.
      */
     void refreshFbOverlay() {
-        if (new Utils(activity).shouldHideFbOverlay()) {
+        if (new Utils(activity).canClickFbBanner()) {
             overlayImage.setVisibility(View.GONE);
         } else {
             overlayImage.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class PreviewImageActivity extends AppCompatActivity {
     }
 
     void refreshAdMobOverlay() {
-        if (new Utils(activity).shouldHideAdmobOverlay()) {
+        if (new Utils(activity).canClickAdmobBanner()) {
             overlayImage.setVisibility(View.GONE);
         } else {
             overlayImage.setVisibility(View.VISIBLE);
@@ -219,20 +219,20 @@ public class PreviewImageActivity extends AppCompatActivity {
      * handler, so a failed AdMob load moves to Facebook whenever a Facebook placement id exists.
      */
     void fallbackAd() {
-        if(new Utils(activity).getFbPlacementId() != null) {
+        if(new Utils(activity).getFbBannerId() != null) {
             if (adMobView != null) {
                 adMobView.d();
             }
-            refreshAdMobOverlay();
+            refreshFbOverlay();
             loadFacebookAd();
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
-        } else if (new Utils(activity).getAdmobPlacementId() != null) {
+        } else if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbAdView != null) {
                 fbAdView.b();
                 fbAdView = null;
             }
-            refreshFbOverlay();
+            refreshAdMobOverlay();
             loadAdMobBanner();
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class PreviewImageActivity extends AppCompatActivity {
 
         adMobView = new AdView(activity);
         adMobView.setAdSize(AdSize.a);
-        adMobView.setAdUnitId(new Utils(activity).getAdmobPlacementId());
+        adMobView.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(adMobView);
 
         AdRequest request = new AdRequest.Builder()
@@ -288,7 +288,7 @@ public class PreviewImageActivity extends AppCompatActivity {
                 super.d();
                 // Same click guard as the Facebook banner: cover the ad and record the click.
                 overlayImage.setVisibility(View.VISIBLE);
-                new Utils(activity).recordAdmobClick();
+                new Utils(activity).recordAdmobBannerClick();
             }
         });
     }
@@ -344,9 +344,9 @@ public class PreviewImageActivity extends AppCompatActivity {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Audience Network SDK's InterstitialAdListener: no network; see README.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    default void onInterstitialDisplayed(Ad ad) {
+        d(ad);
+    }
+
+    default void d(Ad ad) {
+    }
+
+    default void onInterstitialDismissed(Ad ad) {
+        e(ad);
+    }
+
+    default void e(Ad ad) {
+    }
+}

@@ -37,6 +37,7 @@ public class StartApp {
         System.out.println("Application: " + activity.getApplication().getClass().getName());
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
+        System.out.println("Ad area: " + (activity.findViewById(R.id.adLAyout).isShown() ? "shown" : "hidden"));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,9 +52,6 @@ public class StartApp {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
-        }
-        if (view.getId() == R.id.adLAyout) {
-            System.out.println(indent + "[ad area]");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + "\"" + ((TextView) view).getText() + "\"");

@@ -230,7 +230,7 @@ public class CreateVideoTest {
     }
 
     /** Runs a bundled program to its end and returns what it wrote to stdout. */
-    private static byte[] exec(Class<?> program, String... args) throws Exception {
+    static byte[] exec(Class<?> program, String... args) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Loader.load(program));
         command.addAll(Arrays.asList(args));

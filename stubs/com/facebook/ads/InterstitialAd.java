@@ -15,13 +15,15 @@ import android.widget.TextView;
 /**
  * A full-screen ad. A load answers on the main thread after a short delay: an empty placement
  * id fails, any other loads. show() opens a plain dialog saying "Ad" with a Close button;
- * tapping "Ad" is a click, Close is the dismissal. An ad is shown once.
+ * tapping "Ad" is a click, Close is the dismissal. An ad is shown once. Nothing answers after
+ * destroy().
  */
 public class InterstitialAd implements Ad {
     private final Context context;
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
         this.context = context;
@@ -36,6 +38,9 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (TextUtils.isEmpty(placementId)) {
                     if (listener != null) {
                         listener.onError(InterstitialAd.this,
@@ -106,5 +111,10 @@ public class InterstitialAd implements Ad {
 
     public void c() {
         show();
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 }

@@ -57,8 +57,14 @@ public class CompressVideoActivity extends AppCompatActivity {
     private com.facebook.ads.AdView fbAdView;
     private ImageView overlayImage;
     /**
+     * Banner loads that failed in a row. A second failure stops the hand-over between the
+     * networks, so banners that can't load aren't asked for again and again; a banner that loads
+     * starts the count again.
+     */
+    int bannerFailures;
+    /**
      * Reschedules itself every second only while the video is playing; once playback stops it
-     * stops posting.
+     * stops posting, and the play button starts it again.
      */
     private Runnable seekUpdater = new Runnable() {
         @Override
@@ -136,6 +142,8 @@ public class CompressVideoActivity extends AppCompatActivity {
                 } else {
                     videoView.start();
                     playPauseButton.setImageResource(R.drawable.playerpause);
+                    seekBar.removeCallbacks(seekUpdater);
+                    seekBar.postDelayed(seekUpdater, 1000);
                 }
             }
         });
@@ -181,8 +189,9 @@ public class CompressVideoActivity extends AppCompatActivity {
 
             @Override
             public void a(Ad ad) {
-                // Callbacks from a replaced banner are not logged, but any failure still falls
-                // through to chooseAd.
+                // Callbacks from a replaced banner are not logged, but a failure still falls
+                // through to chooseAd, unless the banner before it failed too.
+                bannerFailures = 0;
                 if (ad == fbAdView) {
                     Log.e("FBDEMO", "onAdLoaded");
                 }
@@ -194,8 +203,8 @@ public class CompressVideoActivity extends AppCompatActivity {
                     Log.e("FBDEMO", "Ad failed to load: " + adError.b());
                 }
                 // After a Facebook failure chooseAd runs, which prefers AdMob when its banner id
-                // is set.
-                chooseAd();
+                // is set, unless the banner before it failed too.
+                if (++bannerFailures < 2) chooseAd();
             }
 
             @Override
@@ -251,7 +260,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
             updateOverlay();
-        } else if (new Utils(activity).getFbInterstitialId() != null) {
+        } else if (new Utils(activity).getFbBannerId() != null) {
             if (adMobView != null) {
                 adMobView.d();
                 adMobView = null;
@@ -398,10 +407,13 @@ public class CompressVideoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isPaused = true;
-        // Only the Facebook banner is handled on destroy.
         if (fbAdView != null) {
             fbAdView.b();
             fbAdView = null;
+        }
+        if (adMobView != null) {
+            adMobView.d();
+            adMobView = null;
         }
     }
 
@@ -443,13 +455,14 @@ public class CompressVideoActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // An error code here switches to showNextAd, which tries the Facebook banner
-                // first.
-                showNextAd();
+                // first, unless the banner before it failed too.
+                if (++bannerFailures < 2) showNextAd();
             }
 
             @Override
             public void b() {
                 super.b();
+                bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 

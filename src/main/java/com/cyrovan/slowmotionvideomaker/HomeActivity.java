@@ -48,6 +48,12 @@ public class HomeActivity extends AppCompatActivity {
     AdView admobBanner;
     private InterstitialAd admobInterstitial;
     private com.facebook.ads.InterstitialAd fbInterstitial;
+    /**
+     * Loads that failed in a row, for the banners and for the Facebook interstitial. A second
+     * failure stops the hand-over, so ads that can't load aren't asked for again and again; a
+     * load that succeeds starts the count again.
+     */
+    int bannerFailures, fbInterstitialFailures;
 
     /**
      * pendingTarget is 1 for MainActivity, 2 for MyCreationActivity, and 0 (or anything else) for
@@ -79,6 +85,7 @@ public class HomeActivity extends AppCompatActivity {
         fbBannerView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
+                bannerFailures = 0;
                 // Callbacks from a banner that has since been replaced fail this check and are not
                 // logged.
                 if (ad == fbBannerView) {
@@ -91,10 +98,10 @@ public class HomeActivity extends AppCompatActivity {
                 if (ad == fbBannerView) {
                     Log.e("FBDEMO", "Ad failed to load: " + error.b());
                 }
-                // Every failure goes through refreshBannerAds, whatever ad the callback came from.
-                // That switches to AdMob when an AdMob banner id exists; otherwise it builds and
-                // loads a new Facebook banner.
-                refreshBannerAds();
+                // A failure goes through refreshBannerAds, whatever ad the callback came from,
+                // unless the banner before it failed too. That switches to AdMob when an AdMob
+                // banner id exists; otherwise it builds and loads a new Facebook banner.
+                if (++bannerFailures < 2) refreshBannerAds();
             }
 
             @Override
@@ -265,7 +272,7 @@ public class HomeActivity extends AppCompatActivity {
             updateOverlayForAdmob();
 
 
-        } else if (new Utils(context).getFbInterstitialId() != null) {
+        } else if (new Utils(context).getFbBannerId() != null) {
             if (admobBanner != null) {
                 admobBanner.destroy();
                 admobBanner = null;
@@ -474,6 +481,14 @@ public class HomeActivity extends AppCompatActivity {
             fbBannerView.destroy();
             fbBannerView = null;
         }
+        if (admobBanner != null) {
+            admobBanner.destroy();
+            admobBanner = null;
+        }
+        if (fbInterstitial != null) {
+            fbInterstitial.destroy();
+            fbInterstitial = null;
+        }
     }
 
     @Override
@@ -551,14 +566,16 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // An AdMob banner failure hands over to showBannerAd. That switches to Facebook
-                // when a Facebook banner id exists; otherwise it loads another AdMob banner.
-                showBannerAd();
+                // An AdMob banner failure hands over to showBannerAd, unless the banner before it
+                // failed too. That switches to Facebook when a Facebook banner id exists;
+                // otherwise it loads another AdMob banner.
+                if (++bannerFailures < 2) showBannerAd();
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
@@ -610,13 +627,14 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
+                fbInterstitialFailures = 0;
                 Log.e("FBDEMO", "Interstitial ad is loaded and ready to be displayed!");
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Ad error callback
-                loadFacebookInterstitial();
+                // Ad error callback: one more load, unless the one before failed too
+                if (++fbInterstitialFailures < 2) loadFacebookInterstitial();
                 Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.b());
             }
 

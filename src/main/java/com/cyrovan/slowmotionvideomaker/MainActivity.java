@@ -30,6 +30,12 @@ public class MainActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     AdView adView;
     private com.facebook.ads.InterstitialAd fbInterstitialAd;
+    /**
+     * Loads that failed in a row, for the banners and for the Facebook interstitial. A second
+     * failure stops the hand-over, so ads that can't load aren't asked for again and again; a
+     * load that succeeds starts the count again.
+     */
+    int bannerFailures, fbInterstitialFailures;
     private LinearLayout bannerContainer;
     private ImageView overlayImage;
     /**
@@ -385,6 +391,14 @@ public class MainActivity extends AppCompatActivity {
             fbBannerAd.b();
             fbBannerAd = null;
         }
+        if (adView != null) {
+            adView.d();
+            adView = null;
+        }
+        if (fbInterstitialAd != null) {
+            fbInterstitialAd.destroy();
+            fbInterstitialAd = null;
+        }
     }
 
     @Override
@@ -485,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
             updateAdmobOverlay();
-        } else if (new Utils(activity).getFbInterstitialId() != null) {
+        } else if (new Utils(activity).getFbBannerId() != null) {
             if (adView != null) {
                 adView.d();
                 adView = null;
@@ -566,14 +580,14 @@ public class MainActivity extends AppCompatActivity {
                 super.onAdFailedToLoad(errorCode);
                 // A failed AdMob banner hands over to reloadAds(), which loads a Facebook banner
                 // when one is configured. The Facebook banner's error callback calls refreshAds(),
-                // which prefers AdMob again, so failures pass back and forth between the two
-                // networks.
-                reloadAds();
+                // which prefers AdMob again; a second failure in a row hands over no more.
+                if (++bannerFailures < 2) reloadAds();
             }
 
             @Override
             public void b() {
                 super.b();
+                bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
@@ -612,6 +626,7 @@ public class MainActivity extends AppCompatActivity {
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void a(Ad ad) {
+                bannerFailures = 0;
                 // The reference check logs only events from the banner currently held. Events from
                 // a banner already replaced are not logged.
                 if (ad == fbBannerAd) {
@@ -623,9 +638,9 @@ public class MainActivity extends AppCompatActivity {
             public void onError(Ad ad, AdError error) {
                 if (ad == fbBannerAd)
                     Log.e("FBDEMO", "Ad failed to load: " + error.b());
-                // refreshAds() runs on every error, including errors from a banner already
-                // replaced.
-                refreshAds();
+                // refreshAds() runs on an error, including one from a banner already replaced,
+                // unless the banner before it failed too.
+                if (++bannerFailures < 2) refreshAds();
             }
 
             @Override
@@ -657,14 +672,15 @@ public class MainActivity extends AppCompatActivity {
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
+                fbInterstitialFailures = 0;
                 Log.e("FBDEMO", "Interstitial ad is loaded and ready to be displayed!");
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                // An error starts a new load straight away; the failed instance is replaced by the
-                // new one.
-                loadFbInterstitial();
+                // An error starts a new load straight away, unless the load before failed too; the
+                // failed instance is replaced by the new one.
+                if (++fbInterstitialFailures < 2) loadFbInterstitial();
                 Log.e("FBDEMO", "Interstitial ad failed to load: " + error.b());
             }
 

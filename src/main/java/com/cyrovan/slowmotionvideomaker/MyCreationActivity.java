@@ -50,6 +50,12 @@ public class MyCreationActivity extends AppCompatActivity
     private com.facebook.ads.InterstitialAd fbInterstitialAd;
     AdView googleBannerAd;
     private com.facebook.ads.AdView fbBannerAd;
+    /**
+     * Loads that failed in a row, for the banners and for the Facebook interstitial. A second
+     * failure stops the hand-over, so ads that can't load aren't asked for again and again; a
+     * load that succeeds starts the count again.
+     */
+    int bannerFailures, fbInterstitialFailures;
     AdHelper adSettings;
     private ImageView overlayImage;
     /**
@@ -566,6 +572,7 @@ public class MyCreationActivity extends AppCompatActivity
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
+                fbInterstitialFailures = 0;
                 Log.e("FBDEMO", "Interstitial ad is loaded and ready to be displayed!");
             }
 
@@ -597,11 +604,10 @@ public class MyCreationActivity extends AppCompatActivity
                 Log.e("FBDEMO", "Interstitial ad dismissed.");
             }
 
-            // A failed load starts another load at once, and this repeats for as long as loads
-            // keep failing.
+            // A failed load starts another load at once, unless the load before failed too.
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                loadFbInterstitial();
+                if (++fbInterstitialFailures < 2) loadFbInterstitial();
                 Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.b());
             }
         });
@@ -633,6 +639,7 @@ public class MyCreationActivity extends AppCompatActivity
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void a(Ad ad) {
+                bannerFailures = 0;
                 if (ad == fbBannerAd) {
                     Log.e("FBDEMO", "onAdLoaded");
                 }
@@ -653,9 +660,10 @@ public class MyCreationActivity extends AppCompatActivity
                 if (ad == fbBannerAd) {
                     Log.e("FBDEMO", "Ad failed to load: " + adError.b());
                 }
-                // On failure, banner selection is redone through refreshAds. That prefers the
-                // AdMob banner when its id exists, so an FB failure can switch providers.
-                refreshAds();
+                // On failure, banner selection is redone through refreshAds, unless the banner
+                // before it failed too. That prefers the AdMob banner when its id exists, so an FB
+                // failure can switch providers.
+                if (++bannerFailures < 2) refreshAds();
             }
 
             @Override
@@ -694,13 +702,14 @@ public class MyCreationActivity extends AppCompatActivity
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // A failed AdMob banner falls back through fallbackAdSelection, which tries the FB
-                // banner first.
-                fallbackAdSelection();
+                // banner first, unless the banner before it failed too.
+                if (++bannerFailures < 2) fallbackAdSelection();
             }
 
             @Override
             public void b() {
                 super.b();
+                bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
@@ -722,7 +731,7 @@ public class MyCreationActivity extends AppCompatActivity
 
     /**
      * Prefers the AdMob banner when its id is non-null. Otherwise it takes the FB branch, which is
-     * gated on getFbInterstitialId. Before either loads, the other provider's banner is torn down.
+     * gated on getFbBannerId. Before either loads, the other provider's banner is torn down.
      * With neither id present, the whole ad layout is hidden.
      */
     void refreshAds()
@@ -739,7 +748,7 @@ public class MyCreationActivity extends AppCompatActivity
             adContainer.setVisibility(View.VISIBLE);
             updateOverlayForGoogleAd();
         }
-        else if (new Utils(activity).getFbInterstitialId() != null)
+        else if (new Utils(activity).getFbBannerId() != null)
         {
             if (googleBannerAd != null)
             {
@@ -882,6 +891,16 @@ public class MyCreationActivity extends AppCompatActivity
         {
             fbBannerAd.b();
             fbBannerAd = null;
+        }
+        if (googleBannerAd != null)
+        {
+            googleBannerAd.d();
+            googleBannerAd = null;
+        }
+        if (fbInterstitialAd != null)
+        {
+            fbInterstitialAd.destroy();
+            fbInterstitialAd = null;
         }
     }
 

@@ -59,6 +59,12 @@ public class PreviewActivity  extends AppCompatActivity {
     // === Facebook banner state ===
     private AdView fbBannerAd;
     private LinearLayout bannerContainer;
+    /**
+     * Loads that failed in a row, for the banners and for the Facebook interstitial. A second
+     * failure stops the hand-over, so ads that can't load aren't asked for again and again; a
+     * load that succeeds starts the count again.
+     */
+    int bannerFailures, fbInterstitialFailures;
 
     /**
      * Any previous banner is dropped and the container emptied, so only the new view is ever
@@ -86,11 +92,13 @@ public class PreviewActivity  extends AppCompatActivity {
                 if (ad == fbBannerAd) {
                     Log.e("FBDEMO", "Ad failed to load: " + adError.b());
                 }
-                // A failed Facebook banner hands over to the AdMob-first chooser.
-                loadFirstAvailableAd(); // fall back to the first available banner
+                // A failed Facebook banner hands over to the AdMob-first chooser, unless the banner
+                // before it failed too.
+                if (++bannerFailures < 2) loadFirstAvailableAd(); // fall back to the first available banner
             }
             @Override public void a(Ad ad) {
                 // Banner loaded
+                bannerFailures = 0;
                 if (ad == fbBannerAd) {
                     Log.e("FBDEMO", "onAdLoaded");
                 }
@@ -169,8 +177,8 @@ public class PreviewActivity  extends AppCompatActivity {
     }
 
     /**
-     * Uses the AdMob banner when its id is set. Otherwise, when the Facebook interstitial id is
-     * set, it uses a Facebook banner. Otherwise the whole ad area is hidden. The banner of the
+     * Uses the AdMob banner when its id is set. Otherwise, when the Facebook banner id is set, it
+     * uses a Facebook banner. Otherwise the whole ad area is hidden. The banner of the
      * other network is dropped first so only one is referenced.
      */
     void loadFirstAvailableAd() {
@@ -183,7 +191,7 @@ public class PreviewActivity  extends AppCompatActivity {
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
             updateOverlayVisibility();
-        } else if (new Utils(activityContext).getFbInterstitialId() != null) {
+        } else if (new Utils(activityContext).getFbBannerId() != null) {
             if (bannerAd != null) {
                 bannerAd.d();
                 bannerAd = null;
@@ -256,13 +264,15 @@ public class PreviewActivity  extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // A failed AdMob banner hands over to the Facebook-first chooser.
-                showBannerOrFallback();
+                // A failed AdMob banner hands over to the Facebook-first chooser, unless the banner
+                // before it failed too.
+                if (++bannerFailures < 2) showBannerOrFallback();
             }
 
             @Override
             public void b() {
                 super.b();
+                bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
@@ -492,6 +502,14 @@ public class PreviewActivity  extends AppCompatActivity {
             fbBannerAd.b();
             fbBannerAd = null;
         }
+        if (bannerAd != null) {
+            bannerAd.d();
+            bannerAd = null;
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
     }
 
     /**
@@ -562,14 +580,15 @@ public class PreviewActivity  extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                loadFbInterstitial();
-                // Ad error callback
+                if (++fbInterstitialFailures < 2) loadFbInterstitial();
+                // Ad error callback: one more load, unless the one before failed too
                 Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.b());
             }
 
             @Override
             public void a(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
+                fbInterstitialFailures = 0;
                 Log.e("FBDEMO", "Interstitial ad is loaded and ready to be displayed!");
             }
 

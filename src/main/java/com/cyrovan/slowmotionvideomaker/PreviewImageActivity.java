@@ -57,6 +57,12 @@ public class PreviewImageActivity extends AppCompatActivity {
     SharedPreferences prefs;
 
     private com.facebook.ads.AdView fbAdView;
+    /**
+     * Banner loads that failed in a row. A second failure stops the hand-over between the
+     * networks, so banners that can't load aren't asked for again and again; a banner that loads
+     * starts the count again.
+     */
+    int bannerFailures;
 
     /**
      * i is a position in ImageAdapter.imagePaths and must be valid there. The dialog cannot be
@@ -107,7 +113,8 @@ public class PreviewImageActivity extends AppCompatActivity {
 
     /**
      * Empties bannerContainer before adding the new Facebook view, so the container only ever
-     * holds one banner. A load error hands control to showPreferredAd.
+     * holds one banner. A load error hands control to showPreferredAd, unless the banner before it
+     * failed too.
      */
     private void loadFacebookAd() {
         if (this.fbAdView != null) {
@@ -126,6 +133,7 @@ public class PreviewImageActivity extends AppCompatActivity {
             public void a(Ad ad) {
                 // The listener compares against the current field because fbAdView can be replaced
                 // by a later load.
+                bannerFailures = 0;
                 if (ad == fbAdView) {
                     Log.e("FBDEMO", "onAdLoaded");
                 }
@@ -136,7 +144,7 @@ public class PreviewImageActivity extends AppCompatActivity {
                 if (ad == fbAdView) {
                     Log.e("FBDEMO", "Ad failed to load: " + adError.b());
                 }
-                showPreferredAd();
+                if (++bannerFailures < 2) showPreferredAd();
             }
 
             @Override
@@ -178,7 +186,7 @@ public class PreviewImageActivity extends AppCompatActivity {
             bannerContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
             refreshAdMobOverlay();
-        } else if (new Utils(activity).getFbInterstitialId() != null) {
+        } else if (new Utils(activity).getFbBannerId() != null) {
             if (adMobView != null) {
                 adMobView.d();
                 adMobView = null;
@@ -216,7 +224,8 @@ public class PreviewImageActivity extends AppCompatActivity {
 
     /**
      * Same choice as showPreferredAd in reverse order, Facebook first. It is also AdMob's failure
-     * handler, so a failed AdMob load moves to Facebook whenever a Facebook placement id exists.
+     * handler, so a failed AdMob load moves to Facebook whenever a Facebook placement id exists,
+     * unless the banner before it failed too.
      */
     void fallbackAd() {
         if(new Utils(activity).getFbBannerId() != null) {
@@ -268,12 +277,13 @@ public class PreviewImageActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                fallbackAd();
+                if (++bannerFailures < 2) fallbackAd();
             }
 
             @Override
             public void b() {
                 super.b();
+                bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
@@ -389,8 +399,7 @@ public class PreviewImageActivity extends AppCompatActivity {
     }
 
     /**
-     * paused is true from onPause until the next onResume; only the Facebook view is released
-     * here.
+     * paused is true from onPause until the next onResume; both banner views are released here.
      */
     @Override
     protected void onDestroy() {
@@ -399,6 +408,10 @@ public class PreviewImageActivity extends AppCompatActivity {
         if (fbAdView != null) {
             fbAdView.b();
             fbAdView = null;
+        }
+        if (adMobView != null) {
+            adMobView.d();
+            adMobView = null;
         }
     }
 

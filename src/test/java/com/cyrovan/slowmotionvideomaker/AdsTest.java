@@ -96,6 +96,27 @@ public class AdsTest {
     }
 
     @Test
+    public void theFacebookBannerTurnsOnItsOwnIdOnEveryScreen() {
+        for (Class<?> screen : BANNER_SCREENS) {
+            setIds(1, 1).remove("admobBannerId").remove("fbInterstitialId").commit();
+            assertBannerShown(launch(screen).get(), R.id.banner_container);
+            setIds(1, 1).remove("admobBannerId").remove("fbBannerId").commit();
+            assertEquals(name(screen), View.GONE, visibility(launch(screen).get(), R.id.adLAyout));
+        }
+    }
+
+    @Test
+    public void whenEveryAdFailsToLoadTheScreenStopsAskingAgain() {
+        for (Class<?> screen : BANNER_SCREENS) {
+            setIds(3, 1).putString("admobBannerId", "").putString("admobInterstitialId", "")
+                    .putString("fbBannerId", "").putString("fbInterstitialId", "").commit();
+            launch(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(name(screen), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
+    }
+
+    @Test
     public void aTapShowsTheInterstitialThatWhichAdFirstSaysThenClosingItNavigates() {
         for (Object[] tap : TAPS) {
             // displayad 3 loads both interstitials, so only whichAdFirst decides.

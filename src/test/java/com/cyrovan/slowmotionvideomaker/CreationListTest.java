@@ -87,6 +87,21 @@ public class CreationListTest {
     }
 
     @Test
+    public void seekBarFollowsAgainWhenPlayResumesAfterPause() throws Exception {
+        Dialog dialog = playFirst(CompressVideoActivity.class, "Speed Video", "Speed Video/a.mp4");
+        VideoView videoView = dialog.findViewById(R.id.videoView);
+        ImageView button = dialog.findViewById(R.id.img_pauseplay);
+        shadowOf(videoView).setDuration(10000);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.performClick();
+        videoView.seekTo(4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4000, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
+    }
+
+    @Test
     public void shareSendsTheFileThroughTheFileProvider() throws Exception {
         Dialog dialog = playFirst(CompressVideoActivity.class, "CutVideo", "CutVideo/clip.mp4");
         dialog.findViewById(R.id.btn_classic_share).performClick();

@@ -13,8 +13,4 @@ public class AdError {
     public String getErrorMessage() {
         return message;
     }
-
-    public String b() {
-        return getErrorMessage();
-    }
 }

@@ -8,8 +8,4 @@ public final class AdSettings {
     /** Test devices change nothing here, as no request goes out. */
     public static void addTestDevice(String deviceHash) {
     }
-
-    public static void a(String deviceHash) {
-        addTestDevice(deviceHash);
-    }
 }

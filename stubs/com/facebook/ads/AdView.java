@@ -56,10 +56,6 @@ public class AdView extends FrameLayout implements Ad {
         }, LOAD_DELAY_MS);
     }
 
-    public void a() {
-        loadAd();
-    }
-
     private void showBox() {
         removeAllViews();
         float density = getResources().getDisplayMetrics().density;
@@ -88,9 +84,5 @@ public class AdView extends FrameLayout implements Ad {
         destroyed = true;
         removeAllViews();
         setOnClickListener(null);
-    }
-
-    public void b() {
-        destroy();
     }
 }

@@ -56,14 +56,11 @@ public class InterstitialAd implements Ad {
         }, AdView.LOAD_DELAY_MS);
     }
 
-    public void a() {
-        loadAd();
-    }
-
     public boolean isAdLoaded() {
         return loaded;
     }
 
+    /** isAdLoaded() and show() under the short names that the tools' buttons call. */
     public boolean b() {
         return isAdLoaded();
     }

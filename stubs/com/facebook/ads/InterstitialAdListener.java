@@ -3,16 +3,8 @@ package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
     default void onInterstitialDisplayed(Ad ad) {
-        d(ad);
-    }
-
-    default void d(Ad ad) {
     }
 
     default void onInterstitialDismissed(Ad ad) {
-        e(ad);
-    }
-
-    default void e(Ad ad) {
     }
 }

@@ -176,19 +176,19 @@ public class CompressVideoActivity extends AppCompatActivity {
         // Any previous Facebook banner is dropped and the container emptied, so only one banner is
         // ever attached.
         if (fbAdView != null) {
-            fbAdView.b();
+            fbAdView.destroy();
             fbAdView = null;
         }
         if (bannerContainer.getChildCount() > 0) {
             bannerContainer.removeAllViews();
         }
-        fbAdView = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.c);
-        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        fbAdView = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(fbAdView);
         fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Callbacks from a replaced banner are not logged, but a failure still falls
                 // through to chooseAd, unless the banner before it failed too.
                 bannerFailures = 0;
@@ -200,7 +200,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 if (ad == fbAdView) {
-                    Log.e("FBDEMO", "Ad failed to load: " + adError.b());
+                    Log.e("FBDEMO", "Ad failed to load: " + adError.getErrorMessage());
                 }
                 // After a Facebook failure chooseAd runs, which prefers AdMob when its banner id
                 // is set, unless the banner before it failed too.
@@ -208,7 +208,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(activity, "Ad Clicked", Toast.LENGTH_SHORT).show();
                 // After a click the overlay covers the banner so further taps land on it instead.
                 overlayImage.setVisibility(View.VISIBLE);
@@ -217,12 +217,12 @@ public class CompressVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(activity, "Impression logged!", Toast.LENGTH_LONG).show();
                 Log.e("FBDEMO", "onLoggingImpression");
             }
         });
-        fbAdView.a();
+        fbAdView.loadAd();
     }
 
     public void loadVideos() {
@@ -253,7 +253,7 @@ public class CompressVideoActivity extends AppCompatActivity {
 
         if (utils.getAdmobBannerId() != null) {
             if (fbAdView != null) {
-                fbAdView.b();
+                fbAdView.destroy();
                 fbAdView = null;
             }
             loadAdMobBanner();
@@ -262,7 +262,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             updateOverlay();
         } else if (new Utils(activity).getFbBannerId() != null) {
             if (adMobView != null) {
-                adMobView.d();
+                adMobView.destroy();
                 adMobView = null;
             }
             loadFacebookAd();
@@ -303,7 +303,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             if (adMobView != null) {
                 // adMobView keeps its reference here, unlike the Facebook branch below, which
                 // clears it.
-                adMobView.d();
+                adMobView.destroy();
             }
             updateFbOverlay();
             loadFacebookAd();
@@ -311,7 +311,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             bannerContainer.setVisibility(View.VISIBLE);
         } else if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbAdView != null) {
-                fbAdView.b();
+                fbAdView.destroy();
                 fbAdView = null;
             }
             updateOverlay();
@@ -408,11 +408,11 @@ public class CompressVideoActivity extends AppCompatActivity {
         super.onDestroy();
         isPaused = true;
         if (fbAdView != null) {
-            fbAdView.b();
+            fbAdView.destroy();
             fbAdView = null;
         }
         if (adMobView != null) {
-            adMobView.d();
+            adMobView.destroy();
             adMobView = null;
         }
     }
@@ -442,13 +442,13 @@ public class CompressVideoActivity extends AppCompatActivity {
             adContainer.removeAllViews();
         }
         adMobView = new AdView(activity);
-        adMobView.setAdSize(AdSize.a);
+        adMobView.setAdSize(AdSize.BANNER);
         adMobView.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(adMobView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("6EE36877D3E7CA526E12D0D16E87D51D")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("6EE36877D3E7CA526E12D0D16E87D51D")
+                .build();
         adMobView.loadAd(adRequest);
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -460,21 +460,21 @@ public class CompressVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("GGGGGg->>", "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClicked() {
+                super.onAdClicked();
                 // This callback covers the banner with the overlay and records the click.
                 overlayImage.setVisibility(View.VISIBLE);
                 new Utils(activity).recordAdmobBannerClick();

@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity {
         if (fbBannerContainer.getChildCount() > 0) {
             fbBannerContainer.removeAllViews();
         }
-        fbBannerView = new com.facebook.ads.AdView(context, new Utils(context).getFbBannerId(), com.facebook.ads.AdSize.c);
+        fbBannerView = new com.facebook.ads.AdView(context, new Utils(context).getFbBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         fbBannerContainer.addView(fbBannerView);
         fbBannerView.setAdListener(new com.facebook.ads.AdListener() {
@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError error) {
                 if (ad == fbBannerView) {
-                    Log.e("FBDEMO", "Ad failed to load: " + error.b());
+                    Log.e("FBDEMO", "Ad failed to load: " + error.getErrorMessage());
                 }
                 // A failure goes through refreshBannerAds, whatever ad the callback came from,
                 // unless the banner before it failed too. That switches to AdMob when an AdMob
@@ -145,7 +145,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClicked() {
                 new Utils(context).recordAdmobInterstitialClick();
                 InterstitialAd shownAd = admobInterstitial;
             }
@@ -557,7 +557,7 @@ public class HomeActivity extends AppCompatActivity {
             admobContainer.removeAllViews();
         }
         admobBanner = new AdView(context);
-        admobBanner.setAdSize(AdSize.a);
+        admobBanner.setAdSize(AdSize.BANNER);
         admobBanner.setAdUnitId(new Utils(context).getAdmobBannerId());
         admobContainer.addView(admobBanner);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("6E88759F51C3D37559B9E56BE5EC5068").build();
@@ -586,8 +586,8 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClicked() {
+                super.onAdClicked();
                 // Covers the banner after a click and records it, so updateOverlayForAdmob keeps
                 // it blocked.
                 overlayImage.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback: one more load, unless the one before failed too
                 if (++fbInterstitialFailures < 2) loadFacebookInterstitial();
-                Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.b());
+                Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override

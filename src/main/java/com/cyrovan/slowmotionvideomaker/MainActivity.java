@@ -381,18 +381,18 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * paused is set here too, so a click arriving during teardown cannot show an ad. The Facebook
-     * banner reference is dropped after b() is called on it.
+     * banner reference is dropped after destroy() is called on it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         paused = true;
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
             fbBannerAd = null;
         }
         if (adView != null) {
-            adView.d();
+            adView.destroy();
             adView = null;
         }
         if (fbInterstitialAd != null) {
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(new Utils(activity).getAdmobInterstitialId());
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -435,15 +435,15 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 openVideoEditor();
                 if (new Utils(activity).getAdmobInterstitialId() != null)
                     loadInterstitialAd();
             }
 
             @Override
-            public void d() {
+            public void onAdClicked() {
                 new Utils(activity).recordAdmobInterstitialClick();
             }
         });
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
     void refreshAds() {
         if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
-                fbBannerAd.b();
+                fbBannerAd.destroy();
                 fbBannerAd = null;
             }
             loadAdmobBanner();
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
             updateAdmobOverlay();
         } else if (new Utils(activity).getFbBannerId() != null) {
             if (adView != null) {
-                adView.d();
+                adView.destroy();
                 adView = null;
             }
             loadFbBannerAd();
@@ -536,10 +536,10 @@ public class MainActivity extends AppCompatActivity {
      */
     void reloadAds() {
         if (new Utils(activity).getFbBannerId() != null) {
-            // Unlike refreshAds(), adView keeps its reference here after d(). The next
+            // Unlike refreshAds(), adView keeps its reference here after destroy(). The next
             // loadAdmobBanner() replaces it.
             if (adView != null) {
-                adView.d();
+                adView.destroy();
             }
             updateFbOverlay();
             loadFbBannerAd();
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
             bannerContainer.setVisibility(View.VISIBLE);
         } else if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
-                fbBannerAd.b();
+                fbBannerAd.destroy();
                 fbBannerAd = null;
             }
             updateAdmobOverlay();
@@ -569,10 +569,10 @@ public class MainActivity extends AppCompatActivity {
             adContainer.removeAllViews();
         }
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -585,21 +585,21 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("GGGGGg->>", "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClicked() {
+                super.onAdClicked();
                 // Once the banner has been opened, the overlay is shown over it regardless of the
                 // canClickAdmobBanner() setting.
                 overlayImage.setVisibility(View.VISIBLE);
@@ -614,18 +614,18 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadFbBannerAd() {
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
             fbBannerAd = null;
         }
         if (bannerContainer.getChildCount() > 0) {
             bannerContainer.removeAllViews();
         }
-        fbBannerAd = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.c);
-        AdSettings.a("YOUR_FB_TEST_DEVICE_HASH");
+        fbBannerAd = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        AdSettings.addTestDevice("YOUR_FB_TEST_DEVICE_HASH");
         bannerContainer.addView(fbBannerAd);
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 bannerFailures = 0;
                 // The reference check logs only events from the banner currently held. Events from
                 // a banner already replaced are not logged.
@@ -637,14 +637,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError error) {
                 if (ad == fbBannerAd)
-                    Log.e("FBDEMO", "Ad failed to load: " + error.b());
+                    Log.e("FBDEMO", "Ad failed to load: " + error.getErrorMessage());
                 // refreshAds() runs on an error, including one from a banner already replaced,
                 // unless the banner before it failed too.
                 if (++bannerFailures < 2) refreshAds();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(activity, "Ad Clicked", Toast.LENGTH_SHORT).show();
                 // After a click, the overlay is shown regardless of the canClickFbBanner()
                 // setting.
@@ -654,13 +654,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(activity, "Impression logged!", Toast.LENGTH_LONG).show();
                 Log.e("FBDEMO", "onLoggingImpression");
             }
         });
-        // a() is called last, after the view is in the container and the listener is attached.
-        fbBannerAd.a();
+        // loadAd() is called last, after the view is in the container and the listener is attached.
+        fbBannerAd.loadAd();
     }
 
     /**
@@ -668,10 +668,10 @@ public class MainActivity extends AppCompatActivity {
      */
     void loadFbInterstitial() {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(activity, new Utils(activity).getFbInterstitialId());
-        AdSettings.a("YOUR_FB_TEST_DEVICE_HASH");
+        AdSettings.addTestDevice("YOUR_FB_TEST_DEVICE_HASH");
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 fbInterstitialFailures = 0;
                 Log.e("FBDEMO", "Interstitial ad is loaded and ready to be displayed!");
             }
@@ -681,27 +681,27 @@ public class MainActivity extends AppCompatActivity {
                 // An error starts a new load straight away, unless the load before failed too; the
                 // failed instance is replaced by the new one.
                 if (++fbInterstitialFailures < 2) loadFbInterstitial();
-                Log.e("FBDEMO", "Interstitial ad failed to load: " + error.b());
+                Log.e("FBDEMO", "Interstitial ad failed to load: " + error.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 new Utils(activity).recordFbInterstitialClick();
                 Log.e("FBDEMO", "Interstitial ad clicked!");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("FBDEMO", "Interstitial ad impression logged!");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e("FBDEMO", "Interstitial ad displayed.");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Dismissal opens the editor for the stored selectedAction. A new interstitial is
                 // loaded only if a Facebook interstitial id is still configured.
                 openVideoEditor();
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
 
     }
 

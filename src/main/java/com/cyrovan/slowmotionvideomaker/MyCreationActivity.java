@@ -567,35 +567,35 @@ public class MyCreationActivity extends AppCompatActivity
     void loadFbInterstitial()
     {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(activity, new Utils(activity).getFbInterstitialId());
-        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
 
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 fbInterstitialFailures = 0;
                 Log.e("FBDEMO", "Interstitial ad is loaded and ready to be displayed!");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 new Utils(activity).recordFbInterstitialClick();
                 Log.e("FBDEMO", "Interstitial ad clicked!");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("FBDEMO", "Interstitial ad impression logged!");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e("FBDEMO", "Interstitial ad displayed.");
             }
 
             // The close callback opens the chosen tool first, then starts loading the next FB
             // interstitial if an id still exists.
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 openSelectedActivity();
                 if (new Utils(activity).getFbInterstitialId() != null)
                 {
@@ -608,11 +608,11 @@ public class MyCreationActivity extends AppCompatActivity
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 if (++fbInterstitialFailures < 2) loadFbInterstitial();
-                Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.b());
+                Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
         });
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     /**
@@ -623,7 +623,7 @@ public class MyCreationActivity extends AppCompatActivity
     {
         if (fbBannerAd != null)
         {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
             fbBannerAd = null;
         }
         
@@ -632,13 +632,13 @@ public class MyCreationActivity extends AppCompatActivity
             bannerContainer.removeAllViews();
         }
         
-        fbBannerAd = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.c);
-        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        fbBannerAd = new com.facebook.ads.AdView(activity, new Utils(activity).getFbBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(fbBannerAd);
         
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 bannerFailures = 0;
                 if (ad == fbBannerAd) {
                     Log.e("FBDEMO", "onAdLoaded");
@@ -646,7 +646,7 @@ public class MyCreationActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(activity, "Ad Clicked", Toast.LENGTH_SHORT).show();
                 // After a banner click the overlay is shown, so further taps on the ad area are
                 // absorbed.
@@ -658,7 +658,7 @@ public class MyCreationActivity extends AppCompatActivity
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 if (ad == fbBannerAd) {
-                    Log.e("FBDEMO", "Ad failed to load: " + adError.b());
+                    Log.e("FBDEMO", "Ad failed to load: " + adError.getErrorMessage());
                 }
                 // On failure, banner selection is redone through refreshAds, unless the banner
                 // before it failed too. That prefers the AdMob banner when its id exists, so an FB
@@ -667,13 +667,13 @@ public class MyCreationActivity extends AppCompatActivity
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(activity, "Impression logged!", Toast.LENGTH_LONG).show();
                 Log.e("FBDEMO", "onLoggingImpression");
             }
         });
 
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
     }
 
     /**
@@ -687,14 +687,14 @@ public class MyCreationActivity extends AppCompatActivity
         }
         
         googleBannerAd = new AdView(activity);
-        googleBannerAd.setAdSize(AdSize.a);
+        googleBannerAd.setAdSize(AdSize.BANNER);
         googleBannerAd.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(googleBannerAd);
         
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("6EE36877D3E7CA526E12D0D16E87D51D")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("6EE36877D3E7CA526E12D0D16E87D51D")
+                .build();
         
         googleBannerAd.loadAd(adRequest);
         googleBannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -707,22 +707,22 @@ public class MyCreationActivity extends AppCompatActivity
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("GGGGGg->>", "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
-                // The overlay is shown from the d() callback, covering the banner area.
+            public void onAdClicked() {
+                super.onAdClicked();
+                // The overlay is shown from the onAdClicked() callback, covering the banner area.
                 overlayImage.setVisibility(View.VISIBLE);
                 new Utils(activity).recordAdmobBannerClick();
             }
@@ -740,7 +740,7 @@ public class MyCreationActivity extends AppCompatActivity
         {
             if (fbBannerAd != null)
             {
-                fbBannerAd.b();
+                fbBannerAd.destroy();
                 fbBannerAd = null;
             }
             loadGoogleBannerAd();
@@ -752,7 +752,7 @@ public class MyCreationActivity extends AppCompatActivity
         {
             if (googleBannerAd != null)
             {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
             loadFbBannerAd();
@@ -811,7 +811,7 @@ public class MyCreationActivity extends AppCompatActivity
         {
             if (googleBannerAd != null)
             {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
             }
             updateOverlayForFbAd();
             loadFbBannerAd();
@@ -822,7 +822,7 @@ public class MyCreationActivity extends AppCompatActivity
         {
             if (fbBannerAd != null)
             {
-                fbBannerAd.b();
+                fbBannerAd.destroy();
                 fbBannerAd = null;
             }
             updateOverlayForGoogleAd();
@@ -847,14 +847,14 @@ public class MyCreationActivity extends AppCompatActivity
         interstitialAd.setAdUnitId(new Utils(activity).getAdmobInterstitialId());
         
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("6EE36877D3E7CA526E12D0D16E87D51D")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("6EE36877D3E7CA526E12D0D16E87D51D")
+                .build();
         
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void d() {
+            public void onAdClicked() {
                 new Utils(activity).recordAdmobInterstitialClick();
             }
 
@@ -869,8 +869,8 @@ public class MyCreationActivity extends AppCompatActivity
             // The close callback opens the chosen tool, then loads a new Google interstitial if an
             // id still exists.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 openSelectedActivity();
                 if (new Utils(activity).getAdmobInterstitialId() != null)
                 {
@@ -889,12 +889,12 @@ public class MyCreationActivity extends AppCompatActivity
         paused = true;
         if (fbBannerAd != null)
         {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
             fbBannerAd = null;
         }
         if (googleBannerAd != null)
         {
-            googleBannerAd.d();
+            googleBannerAd.destroy();
             googleBannerAd = null;
         }
         if (fbInterstitialAd != null)

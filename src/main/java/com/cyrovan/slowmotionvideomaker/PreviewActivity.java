@@ -72,7 +72,7 @@ public class PreviewActivity  extends AppCompatActivity {
      */
     private void loadFbBanner() {
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
             fbBannerAd = null;
         }
         if (bannerContainer.getChildCount() > 0) bannerContainer.removeAllViews();
@@ -80,9 +80,9 @@ public class PreviewActivity  extends AppCompatActivity {
         fbBannerAd = new AdView(
                 activityContext,
                 new Utils(activityContext).getFbBannerId(),
-                com.facebook.ads.AdSize.c
+                com.facebook.ads.AdSize.BANNER_HEIGHT_50
         );
-        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(fbBannerAd);
 
         // Listener
@@ -90,20 +90,20 @@ public class PreviewActivity  extends AppCompatActivity {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 if (ad == fbBannerAd) {
-                    Log.e("FBDEMO", "Ad failed to load: " + adError.b());
+                    Log.e("FBDEMO", "Ad failed to load: " + adError.getErrorMessage());
                 }
                 // A failed Facebook banner hands over to the AdMob-first chooser, unless the banner
                 // before it failed too.
                 if (++bannerFailures < 2) loadFirstAvailableAd(); // fall back to the first available banner
             }
-            @Override public void a(Ad ad) {
+            @Override public void onAdLoaded(Ad ad) {
                 // Banner loaded
                 bannerFailures = 0;
                 if (ad == fbBannerAd) {
                     Log.e("FBDEMO", "onAdLoaded");
                 }
             }
-            @Override public void b(Ad ad) {
+            @Override public void onAdClicked(Ad ad) {
                 // Banner clicked
                 Toast.makeText(activityContext, "Ad Clicked", Toast.LENGTH_SHORT).show();
                 // Same rule as the AdMob banner: cover the banner and record the click.
@@ -111,24 +111,24 @@ public class PreviewActivity  extends AppCompatActivity {
                 new Utils(activityContext).recordFbBannerClick();
                 Log.e("FBDEMO", "onAdClicked");
             }
-            @Override public void c(Ad ad) {
+            @Override public void onLoggingImpression(Ad ad) {
                 // Impression logged
                 Toast.makeText(activityContext, "Impression logged!", Toast.LENGTH_LONG).show();
                 Log.e("FBDEMO", "onLoggingImpression");
             }
         });
 
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
     }
 
 
     private void loadAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(activityContext);
-        adMobInterstitial.a(new Utils(activityContext).getAdmobInterstitialId());
+        adMobInterstitial.setAdUnitId(new Utils(activityContext).getAdmobInterstitialId());
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")  // your test device
-                .b("6EE36877D3E7CA526E12D0D16E87D51D")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")  // your test device
+                .addTestDevice("6EE36877D3E7CA526E12D0D16E87D51D")
+                .build();
         adMobInterstitial.loadAd(adRequest);
 
 
@@ -142,9 +142,9 @@ public class PreviewActivity  extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Ad closed
-                super.c();
+                super.onAdClosed();
                 openCreationIfPending();
                 // Another interstitial is loaded after each close so one is ready for the next
                 // tap. This happens only when the activity was not just finished by a pending
@@ -155,7 +155,7 @@ public class PreviewActivity  extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClicked() {
                 new Utils(activityContext).recordAdmobInterstitialClick();
                 if (adMobInterstitial != null) {
                 }
@@ -184,7 +184,7 @@ public class PreviewActivity  extends AppCompatActivity {
     void loadFirstAvailableAd() {
         if (new Utils(activityContext).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
-                fbBannerAd.b();
+                fbBannerAd.destroy();
                 fbBannerAd = null;
             }
             loadAdMobBanner();
@@ -193,7 +193,7 @@ public class PreviewActivity  extends AppCompatActivity {
             updateOverlayVisibility();
         } else if (new Utils(activityContext).getFbBannerId() != null) {
             if (bannerAd != null) {
-                bannerAd.d();
+                bannerAd.destroy();
                 bannerAd = null;
             }
             loadFbBanner();
@@ -225,14 +225,14 @@ public class PreviewActivity  extends AppCompatActivity {
      */
     void showBannerOrFallback() {
         if (new Utils(activityContext).getFbBannerId() != null) {
-            if (bannerAd != null) bannerAd.d();
+            if (bannerAd != null) bannerAd.destroy();
             updateOverlayVisibilityFb();
             loadFbBanner();
             adContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.VISIBLE);
         } else if (new Utils(activityContext).getAdmobBannerId() != null) {
             if (fbBannerAd != null) {
-                fbBannerAd.b();
+                fbBannerAd.destroy();
                 fbBannerAd = null;
             }
             updateOverlayVisibility();
@@ -252,13 +252,13 @@ public class PreviewActivity  extends AppCompatActivity {
         }
 
         bannerAd = new com.google.android.gms.ads.AdView(activityContext);
-        bannerAd.setAdSize(AdSize.a);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(new Utils(activityContext).getAdmobBannerId());
         adContainer.addView(bannerAd);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")  // your test device
-                .b("6EE36877D3E7CA526E12D0D16E87D51D")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")  // your test device
+                .addTestDevice("6EE36877D3E7CA526E12D0D16E87D51D")
+                .build();
         bannerAd.loadAd(adRequest);
         bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -270,21 +270,21 @@ public class PreviewActivity  extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("GGGGGg->>", "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClicked() {
+                super.onAdClicked();
                 // After a click the overlay goes up and the click is recorded, so later taps are
                 // absorbed until the stored state allows clicks again.
                 overlayImage.setVisibility(View.VISIBLE);
@@ -499,11 +499,11 @@ public class PreviewActivity  extends AppCompatActivity {
         // Marking the activity paused stops late button taps from trying to show an interstitial.
         isPaused = true;
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
             fbBannerAd = null;
         }
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.destroy();
             bannerAd = null;
         }
         if (interstitialAd != null) {
@@ -556,17 +556,17 @@ public class PreviewActivity  extends AppCompatActivity {
     void loadFbInterstitial() {
 
         interstitialAd = new InterstitialAd(activityContext, new Utils(activityContext).getFbInterstitialId());
-        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
                 Log.e("FBDEMO", "Interstitial ad displayed.");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 openCreationIfPending();
 
@@ -582,30 +582,30 @@ public class PreviewActivity  extends AppCompatActivity {
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 if (++fbInterstitialFailures < 2) loadFbInterstitial();
                 // Ad error callback: one more load, unless the one before failed too
-                Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.b());
+                Log.e("FBDEMO", "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 fbInterstitialFailures = 0;
                 Log.e("FBDEMO", "Interstitial ad is loaded and ready to be displayed!");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 new Utils(activityContext).recordFbInterstitialClick();
                 Log.e("FBDEMO", "Interstitial ad clicked!");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.e("FBDEMO", "Interstitial ad impression logged!");
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 }

@@ -118,19 +118,19 @@ public class PreviewImageActivity extends AppCompatActivity {
      */
     private void loadFacebookAd() {
         if (this.fbAdView != null) {
-            this.fbAdView.b();
+            this.fbAdView.destroy();
             this.fbAdView = null;
         }
         if (bannerContainer.getChildCount() > 0) {
             bannerContainer.removeAllViews();
         }
-        this.fbAdView = new com.facebook.ads.AdView(this.activity, new Utils(this.activity).getFbBannerId(), com.facebook.ads.AdSize.c);
-        AdSettings.a("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
+        this.fbAdView = new com.facebook.ads.AdView(this.activity, new Utils(this.activity).getFbBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         bannerContainer.addView(this.fbAdView);
 
         this.fbAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The listener compares against the current field because fbAdView can be replaced
                 // by a later load.
                 bannerFailures = 0;
@@ -142,13 +142,13 @@ public class PreviewImageActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 if (ad == fbAdView) {
-                    Log.e("FBDEMO", "Ad failed to load: " + adError.b());
+                    Log.e("FBDEMO", "Ad failed to load: " + adError.getErrorMessage());
                 }
                 if (++bannerFailures < 2) showPreferredAd();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(activity, "Ad Clicked", Toast.LENGTH_SHORT).show();
                 // After a click the overlay covers the banner; its empty click listener absorbs
                 // further taps on the ad.
@@ -159,7 +159,7 @@ public class PreviewImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(activity, "Impression logged!",
                         Toast.LENGTH_LONG).show();
                 Log.e("FBDEMO", "onLoggingImpression");
@@ -167,7 +167,7 @@ public class PreviewImageActivity extends AppCompatActivity {
         });
 
         // Request an ad
-        this.fbAdView.a();
+        this.fbAdView.loadAd();
     }
 
 
@@ -179,7 +179,7 @@ public class PreviewImageActivity extends AppCompatActivity {
     void showPreferredAd() {
         if (new Utils(activity).getAdmobBannerId() != null) {
             if (this.fbAdView != null) {
-                this.fbAdView.b();
+                this.fbAdView.destroy();
                 this.fbAdView = null;
             }
             loadAdMobBanner();
@@ -188,7 +188,7 @@ public class PreviewImageActivity extends AppCompatActivity {
             refreshAdMobOverlay();
         } else if (new Utils(activity).getFbBannerId() != null) {
             if (adMobView != null) {
-                adMobView.d();
+                adMobView.destroy();
                 adMobView = null;
             }
             loadFacebookAd();
@@ -230,7 +230,7 @@ public class PreviewImageActivity extends AppCompatActivity {
     void fallbackAd() {
         if(new Utils(activity).getFbBannerId() != null) {
             if (adMobView != null) {
-                adMobView.d();
+                adMobView.destroy();
             }
             refreshFbOverlay();
             loadFacebookAd();
@@ -238,7 +238,7 @@ public class PreviewImageActivity extends AppCompatActivity {
             bannerContainer.setVisibility(View.VISIBLE);
         } else if (new Utils(activity).getAdmobBannerId() != null) {
             if (fbAdView != null) {
-                fbAdView.b();
+                fbAdView.destroy();
                 fbAdView = null;
             }
             refreshAdMobOverlay();
@@ -262,13 +262,13 @@ public class PreviewImageActivity extends AppCompatActivity {
         }
 
         adMobView = new AdView(activity);
-        adMobView.setAdSize(AdSize.a);
+        adMobView.setAdSize(AdSize.BANNER);
         adMobView.setAdUnitId(new Utils(activity).getAdmobBannerId());
         adContainer.addView(adMobView);
 
         AdRequest request = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("6EE36877D3E7CA526E12D0D16E87D51D")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("6EE36877D3E7CA526E12D0D16E87D51D")
                 .build();
 
         adMobView.loadAd(request);
@@ -281,21 +281,21 @@ public class PreviewImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerFailures = 0;
                 Log.e("GGGGGg->>", "onAdLoaded");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("GGGGGg->>", "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClicked() {
+                super.onAdClicked();
                 // Same click guard as the Facebook banner: cover the ad and record the click.
                 overlayImage.setVisibility(View.VISIBLE);
                 new Utils(activity).recordAdmobBannerClick();
@@ -406,11 +406,11 @@ public class PreviewImageActivity extends AppCompatActivity {
         super.onDestroy();
         paused = true;
         if (fbAdView != null) {
-            fbAdView.b();
+            fbAdView.destroy();
             fbAdView = null;
         }
         if (adMobView != null) {
-            adMobView.d();
+            adMobView.destroy();
             adMobView = null;
         }
     }

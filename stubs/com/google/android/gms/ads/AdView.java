@@ -76,7 +76,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (!destroyed && listener != null) {
-                    listener.d();
+                    listener.onAdClicked();
                 }
             }
         };
@@ -89,9 +89,5 @@ public class AdView extends FrameLayout {
         destroyed = true;
         removeAllViews();
         setOnClickListener(null);
-    }
-
-    public void d() {
-        destroy();
     }
 }

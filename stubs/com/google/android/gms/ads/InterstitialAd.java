@@ -31,10 +31,6 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public void a(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
@@ -61,6 +57,7 @@ public class InterstitialAd {
         return loaded;
     }
 
+    /** isLoaded() and show() under the short names that the tools' buttons call. */
     public boolean a() {
         return isLoaded();
     }
@@ -82,7 +79,7 @@ public class InterstitialAd {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.d();
+                    listener.onAdClicked();
                 }
             }
         });

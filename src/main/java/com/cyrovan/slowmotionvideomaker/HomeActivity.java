@@ -191,8 +191,7 @@ public class HomeActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent i = new Intent("android.intent.action.SEND");
                         i.setType("text/plain");
-                        // 524288 is 0x80000, the value of Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-                        i.addFlags(524288);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         i.putExtra("android.intent.extra.SUBJECT", " ");
                         i.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
                         // Uses the same key as the blank subject above, so this app-name subject
@@ -330,8 +329,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("myprefadmob", 0);
+        prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         isInBackground = false;
         context = this;
         adManager = new AdHelper(getApplicationContext());

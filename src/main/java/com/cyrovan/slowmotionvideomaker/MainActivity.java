@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Only API level 16 hides the extract audio button; every other level shows it.
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             extractAudioButton.setVisibility(View.GONE);
         } else extractAudioButton.setVisibility(View.VISIBLE);
     }

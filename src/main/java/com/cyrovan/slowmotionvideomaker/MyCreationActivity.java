@@ -488,7 +488,7 @@ public class MyCreationActivity extends AppCompatActivity
         });
 
         // Audio extraction is hidden on API level 16
-        if (Build.VERSION.SDK_INT == 16)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
         {
             extractAudioButton.setVisibility(View.GONE);
         }

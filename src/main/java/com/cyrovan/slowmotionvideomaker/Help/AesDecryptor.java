@@ -58,6 +58,6 @@ public class AesDecryptor {
     }
 
     private static byte[] decodeBase64(String s) {
-        return Base64.decode(s, 2);
+        return Base64.decode(s, Base64.NO_WRAP);
     }
 }

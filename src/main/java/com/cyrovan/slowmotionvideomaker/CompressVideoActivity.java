@@ -237,9 +237,9 @@ public class CompressVideoActivity extends AppCompatActivity {
             // Every entry in the folder becomes an item, with no filtering by file type.
             for (int i = 0; i < videoFiles.length; i++) {
                 String path = videoFiles[i].getAbsolutePath();
-                VideoItem vidItemHashmap = new VideoItem();
-                vidItemHashmap.setPath(path);
-                videoItems.add(vidItemHashmap);
+                VideoItem videoItem = new VideoItem();
+                videoItem.setPath(path);
+                videoItems.add(videoItem);
             }
         }
         adapter = new VideoListAdapter(this, videoItems);

@@ -147,7 +147,6 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onAdClicked() {
                 new Utils(context).recordAdmobInterstitialClick();
-                InterstitialAd shownAd = admobInterstitial;
             }
 
             @Override

@@ -335,8 +335,7 @@ public class PreviewActivity  extends AppCompatActivity {
         // Mode 1 shows AdMob first and mode 2 shows Facebook first. Any other value loads a banner
         // through both paths and every interstitial whose id is set. The preference defaults to 1.
         if (show) {
-            int m = displayAdMode;
-            if (m == 1) {
+            if (displayAdMode == 1) {
                 // Banner, then one interstitial: AdMob first, Facebook otherwise
                 loadFirstAvailableAd();
                 // In mode 1 the Facebook interstitial is loaded only when no AdMob interstitial id
@@ -348,7 +347,7 @@ public class PreviewActivity  extends AppCompatActivity {
                 } else {
                     loadAdMobInterstitial();
                 }
-            } else if (m == 2) {
+            } else if (displayAdMode == 2) {
                 // Banner with fallback, then one interstitial: Facebook first, AdMob otherwise
                 showBannerOrFallback();
 

@@ -88,10 +88,10 @@ public class PreviewImageActivity extends AppCompatActivity {
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.image_main_classics);
-        ImageView imageView2 = (ImageView) dialog.findViewById(R.id.btn_classic_share);
-        ImageView imageView3 = (ImageView) dialog.findViewById(R.id.btn_classic_cancle);
+        ImageView shareButton = (ImageView) dialog.findViewById(R.id.btn_classic_share);
+        ImageView cancelButton = (ImageView) dialog.findViewById(R.id.btn_classic_cancle);
         imageView.setImageBitmap(BitmapFactory.decodeFile(ImageAdapter.imagePaths.get(i)));
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -105,7 +105,7 @@ public class PreviewImageActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -387,8 +387,8 @@ public class PreviewImageActivity extends AppCompatActivity {
         ArrayList<String> arrayList = new ArrayList<>();
         File file = new File(stringExtra);
         textView.setText("Images stored at path " + stringExtra);
-        for (File absolutePath : file.listFiles()) {
-            arrayList.add(absolutePath.getAbsolutePath());
+        for (File entry : file.listFiles()) {
+            arrayList.add(entry.getAbsolutePath());
         }
         this.imageAdapter = new ImageAdapter(arrayList);
         this.recyclerView.setAdapter(this.imageAdapter);

@@ -99,12 +99,12 @@ public class CompressVideoActivity extends AppCompatActivity {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
-        videoView = (VideoView) dialog.findViewById(R.id.videoView);
-        seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        videoView = dialog.findViewById(R.id.videoView);
+        seekBar = dialog.findViewById(R.id.seekBar);
         final ImageView playPauseButton;
-        ImageView shareButton = (ImageView) dialog.findViewById(R.id.btn_classic_share);
-        ImageView cancelButton = (ImageView) dialog.findViewById(R.id.btn_classic_cancle);
-        playPauseButton = (ImageView) dialog.findViewById(R.id.img_pauseplay);
+        ImageView shareButton = dialog.findViewById(R.id.btn_classic_share);
+        ImageView cancelButton = dialog.findViewById(R.id.btn_classic_cancle);
+        playPauseButton = dialog.findViewById(R.id.img_pauseplay);
         videoView.setVideoURI(Uri.parse(videoItems.get(i).getPath()));
         videoView.start();
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -350,10 +350,10 @@ public class CompressVideoActivity extends AppCompatActivity {
         // any other value runs both, so the second banner replaces the first.
         displayAd = prefs.getInt("displayad", 1);
         whichAdFirst = prefs.getInt("whichAdFirst", 1);
-        adContainer = (LinearLayout) findViewById(R.id.adView);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.adView);
+        bannerContainer = findViewById(R.id.banner_container);
 
-        overlayImage = (ImageView) findViewById(R.id.Image_overlayadview);
+        overlayImage = findViewById(R.id.Image_overlayadview);
         // Consumes taps so the ad underneath the overlay cannot be clicked
         overlayImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -375,7 +375,7 @@ public class CompressVideoActivity extends AppCompatActivity {
             findViewById(R.id.adLAyout).setVisibility(View.GONE);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -393,8 +393,8 @@ public class CompressVideoActivity extends AppCompatActivity {
         // folderName, videoItems and listView are set.
         folderName = getIntent().getStringExtra("position");
         videoItems = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listview);
-        emptyImage = (ImageView) findViewById(R.id.novideoimage);
+        listView = findViewById(R.id.listview);
+        emptyImage = findViewById(R.id.novideoimage);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -88,7 +88,7 @@ public class MyCreationActivity extends AppCompatActivity
         boolean showAds = adSettings.isAdEnabled();
         displayAdMode = prefs.getInt("displayad", 1);
         adOrder = prefs.getInt("whichAdFirst", 1);
-        adContainer = (LinearLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         bannerContainer = findViewById(R.id.banner_container);
         overlayImage = findViewById(R.id.Image_overlayadview);
         // The empty listener makes the overlay clickable, so taps on it are consumed and never

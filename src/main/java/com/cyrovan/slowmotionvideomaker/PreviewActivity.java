@@ -389,7 +389,7 @@ public class PreviewActivity  extends AppCompatActivity {
             }
         });
 
-        homeButton = (ImageView) findViewById(R.id.img_home);
+        homeButton = findViewById(R.id.img_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,12 +399,12 @@ public class PreviewActivity  extends AppCompatActivity {
         });
 
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        videoView = findViewById(R.id.videoView);
+        seekBar = findViewById(R.id.seekBar);
 
-        shareButton = (Button) findViewById(R.id.btn_share);
-        allCreationButton = (Button) findViewById(R.id.btn_allcreation);
-        TextView tvInstruction = (TextView)findViewById(R.id.tvInstruction);
+        shareButton = findViewById(R.id.btn_share);
+        allCreationButton = findViewById(R.id.btn_allcreation);
+        TextView tvInstruction = findViewById(R.id.tvInstruction);
 
         // The "filepath" extra is used both as a URI for playback and as a File path for sharing.
         filePath = getIntent().getStringExtra("filepath");

@@ -87,9 +87,9 @@ public class PreviewImageActivity extends AppCompatActivity {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.image_main_classics);
-        ImageView shareButton = (ImageView) dialog.findViewById(R.id.btn_classic_share);
-        ImageView cancelButton = (ImageView) dialog.findViewById(R.id.btn_classic_cancle);
+        ImageView imageView = dialog.findViewById(R.id.image_main_classics);
+        ImageView shareButton = dialog.findViewById(R.id.btn_classic_share);
+        ImageView cancelButton = dialog.findViewById(R.id.btn_classic_cancle);
         imageView.setImageBitmap(BitmapFactory.decodeFile(ImageAdapter.imagePaths.get(i)));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,9 +332,9 @@ public class PreviewImageActivity extends AppCompatActivity {
         displayAdMode = prefs.getInt("displayad", 1);
         whichAdFirst = prefs.getInt("whichAdFirst", 1);
 
-        adContainer = (LinearLayout) findViewById(R.id.adView);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
-        overlayImage = (ImageView) findViewById(R.id.Image_overlayadview);
+        adContainer = findViewById(R.id.adView);
+        bannerContainer = findViewById(R.id.banner_container);
+        overlayImage = findViewById(R.id.Image_overlayadview);
         overlayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,7 +354,7 @@ public class PreviewImageActivity extends AppCompatActivity {
         } else {
             findViewById(R.id.adLAyout).setVisibility(View.GONE);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -367,7 +367,7 @@ public class PreviewImageActivity extends AppCompatActivity {
                 PreviewImageActivity.this.finish();
             }
         });
-        homeButton = (ImageView) findViewById(R.id.img_home);
+        homeButton = findViewById(R.id.img_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -376,9 +376,9 @@ public class PreviewImageActivity extends AppCompatActivity {
                 PreviewImageActivity.this.finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.tvInstruction);
+        TextView textView = findViewById(R.id.tvInstruction);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.recyclerView = findViewById(R.id.recycler_view);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // The extra must name a readable directory. Each entry it lists, file or folder, becomes

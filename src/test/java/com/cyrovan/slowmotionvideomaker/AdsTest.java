@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** The ads issue, through the screens' own code; the ad SDKs are the stand-ins in stubs/. */
+/** Ads on every screen, through the screens' own code; the ad SDKs are the stand-ins in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final long HOUR = 60L * 60 * 1000;
